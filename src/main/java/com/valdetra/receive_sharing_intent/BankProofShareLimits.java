@@ -1,0 +1,102 @@
+package com.valdetra.receive_sharing_intent;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import collections.ArrayUtils;
+
+import intrinsics.Reporter;
+
+import text.TextConstants;
+import text.StringUtils;
+
+public final class BankProofShareLimits {
+
+	/**
+	 * 20 MiB, which is 20971520 bytes, the literal compared in copyBounded.
+	 */
+	public static final int FILE_BYTES = 20 * 1024 * 1024;
+	/**
+	 * 64 KiB, which is 65536 bytes, the literal compared in validateMeta.
+	 */
+	public static final int META_BYTES = 64 * 1024;
+	public static final BankProofShareLimits INSTANCE = new BankProofShareLimits();
+
+	private BankProofShareLimits() {
+	}
+
+	/**
+	 * The limit is checked before writing each chunk, so no more than 20971520 bytes ever reach
+	 * the output. A file of exactly that size passes. The int count cannot overflow, since it
+	 * stops one 8192-byte read past the limit.
+	 */
+	public final void copyBounded(InputStream input, OutputStream output) throws IOException {
+		byte[] bArr = new byte[8192];
+		int copiedBytes = 0;
+		while (true) {
+			int read = input.read(bArr);
+			if (read < 0) {
+				return;
+			}
+			copiedBytes = copiedBytes + read;
+			if ((copiedBytes > 20971520)) {
+				throw new IllegalArgumentException("FILE_TOO_LARGE");
+			}
+			output.write(bArr, 0, read);
+		}
+	}
+
+	public final File eventDirectory(File cache, String eventID) {
+		try {
+			// Only the 8-4-4-4-12 hex UUID form is accepted, which keeps separators and ".." out
+			// of the directory name.
+			Pattern compile = Pattern.compile("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$");
+			if (!(compile.matcher(eventID).matches())) {
+				throw new IllegalArgumentException("Failed requirement.");
+			}
+			// Both the share directory and the event directory must stay inside the cache directory.
+			File file = new File(cache, "bank-proof-shares");
+			File canonicalFile = file.getCanonicalFile();
+			// Compared against the canonical cache path plus the fixed name, so a share directory
+			// that resolves outside the cache is rejected.
+			File canonicalFile2 = new File(cache.getCanonicalFile(), "bank-proof-shares");
+			if (!Reporter.areEqual(canonicalFile, canonicalFile2)) {
+				throw new IllegalArgumentException("Failed requirement.");
+			}
+			File file2 = new File(file, eventID);
+			File parentFile = file2.getCanonicalFile().getParentFile();
+			if (!Reporter.areEqual(parentFile, file.getCanonicalFile())) {
+				throw new IllegalArgumentException("Failed requirement.");
+			}
+			return file2;
+		} catch (Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	public final boolean isSensitiveKey(String key) {
+		// Lower-casing and removing "-" and "_" makes "X-Api-Key" and "Set_Cookie" match "xapikey"
+		// and "setcookie".
+		String lowerCase = key.toLowerCase(Locale.ROOT);
+		String replace = StringUtils.replace(StringUtils.replace(lowerCase, "-", ""), "_", "");
+		return ArrayUtils.asList(new String[]{"authorization", "proxyauthorization", "xapikey", "xsignature", "cookie", "setcookie"}).contains(replace);
+	}
+
+	public final void validateMeta(String meta) {
+		// Measured in encoded bytes, not characters, so multi-byte text reaches the limit sooner.
+		// Exactly 65536 bytes passes.
+		byte[] bytes = meta.getBytes(TextConstants.CHARSET);
+		if ((bytes.length > 65536)) {
+			throw new IllegalArgumentException("META_TOO_LARGE");
+		}
+	}
+
+	// Rethrows a checked exception without declaring it.
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

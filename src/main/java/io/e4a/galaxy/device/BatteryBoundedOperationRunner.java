@@ -1,0 +1,46 @@
+package io.e4a.galaxy.device;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import k7.i_2;
+
+public final class BatteryBoundedOperationRunner {
+   private final ExecutorService executor;
+   private final long timeoutMillis;
+
+   public BatteryBoundedOperationRunner(ExecutorService executor, long timeoutMillis) {
+      i_2.e(executor, "executor");
+      this.executor = executor;
+      this.timeoutMillis = timeoutMillis;
+   }
+
+   /**
+    * Returns defaultValue when submission is rejected, the operation throws, or it runs longer
+    * than timeoutMillis. In the last two cases the task is cancelled with interruption.
+    */
+   public final <T> T run(T defaultValue, j7.a_2 operation) {
+      i_2.e(operation, "operation");
+
+      Future future;
+      try {
+         future = this.executor.submit(() -> operation.invoke());
+      } catch (Throwable e) {
+         return defaultValue;
+      }
+
+      try {
+         Object result = future.get(this.timeoutMillis, TimeUnit.MILLISECONDS);
+         return (T) result;
+      } catch (InterruptedException e) {
+         future.cancel(true);
+         // Restores the caller's interrupt flag, which catching InterruptedException clears.
+         Thread.currentThread().interrupt();
+         return defaultValue;
+      } catch (Throwable e) {
+         future.cancel(true);
+         return defaultValue;
+      }
+   }
+}

@@ -156,7 +156,7 @@ public final class WorkQueryFunction implements Function1 {
         Reporter.checkParameter(entry, "entry");
         Object value = entry.getValue();
         String text = value instanceof byte[] ? ArrayUtils.join((byte[]) value, ", ", null, 56) : String.valueOf(entry.getValue());
-        return io.sentry.a_2.k(new StringBuilder("  "), ((PreferenceKey) entry.getKey()).name, " = ", text);
+        return new StringBuilder("  ").append(((PreferenceKey) entry.getKey()).name).append(" = ").append(text).toString();
     }
 
     @Override

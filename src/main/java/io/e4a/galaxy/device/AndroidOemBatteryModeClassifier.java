@@ -1,15 +1,17 @@
 package io.e4a.galaxy.device;
 
-import W6.k;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Locale;
 import java.util.Set;
 
-import k7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import p3.P6_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import t7.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Stateless rules that turn raw battery-mode readings into states and reader routes. A null result
@@ -29,11 +31,11 @@ public final class AndroidOemBatteryModeClassifier {
     * Every other pairing gives null, including null inputs and mode 1 with TRUE.
     */
    public final String classifyGenericState(Integer appOpMode, Boolean unrestricted) {
-      if (appOpMode != null && appOpMode == 0 && i_2.a(unrestricted, Boolean.TRUE)) {
+      if (appOpMode != null && appOpMode == 0 && Intrinsics.areEqual(unrestricted, Boolean.TRUE)) {
          return "granted";
-      } else if (appOpMode != null && appOpMode == 0 && i_2.a(unrestricted, Boolean.FALSE)) {
+      } else if (appOpMode != null && appOpMode == 0 && Intrinsics.areEqual(unrestricted, Boolean.FALSE)) {
          return "denied";
-      } else if (appOpMode != null && appOpMode == 1 && i_2.a(unrestricted, Boolean.FALSE)) {
+      } else if (appOpMode != null && appOpMode == 1 && Intrinsics.areEqual(unrestricted, Boolean.FALSE)) {
          return "denied";
       } else {
          return null;
@@ -41,26 +43,26 @@ public final class AndroidOemBatteryModeClassifier {
    }
 
    public final String classifyPowerKeeperState(String mode, String grantedMode, Set<String> deniedModes) {
-      i_2.e(grantedMode, "grantedMode");
-      i_2.e(deniedModes, "deniedModes");
+      Intrinsics.checkNotNullParameter(grantedMode, "grantedMode");
+      Intrinsics.checkNotNullParameter(deniedModes, "deniedModes");
       // grantedMode is checked first, so a mode that is also in deniedModes counts as granted. A
       // mode in neither gives null.
-      if (i_2.a(mode, grantedMode)) {
+      if (Intrinsics.areEqual(mode, grantedMode)) {
          return "granted";
       } else {
-         return k.r(deniedModes, mode) ? "denied" : null;
+         return CollectionsKt.contains(deniedModes, mode) ? "denied" : null;
       }
    }
 
    public final Boolean hasPowerKeeperReadCapability(Boolean present, Boolean aidlReadable, Boolean providerReadable) {
       // A present value other than TRUE is returned unchanged, so FALSE and null pass through.
-      if (!i_2.a(present, Boolean.TRUE)) {
+      if (!Intrinsics.areEqual(present, Boolean.TRUE)) {
          return present;
-      } else if (i_2.a(aidlReadable, Boolean.TRUE) || i_2.a(providerReadable, Boolean.TRUE)) {
+      } else if (Intrinsics.areEqual(aidlReadable, Boolean.TRUE) || Intrinsics.areEqual(providerReadable, Boolean.TRUE)) {
          return true;
       } else {
          // Both readers FALSE means not readable. One FALSE with one null stays null.
-         return i_2.a(aidlReadable, Boolean.FALSE) && i_2.a(providerReadable, Boolean.FALSE) ? false : null;
+         return Intrinsics.areEqual(aidlReadable, Boolean.FALSE) && Intrinsics.areEqual(providerReadable, Boolean.FALSE) ? false : null;
       }
    }
 
@@ -68,32 +70,32 @@ public final class AndroidOemBatteryModeClassifier {
       String normalizedBrand = null;
       String trimmedManufacturer;
       String normalizedManufacturer;
-      if (manufacturer != null && (trimmedManufacturer = h_2.M(manufacturer).toString()) != null) {
+      if (manufacturer != null && (trimmedManufacturer = StringsKt.trim(manufacturer).toString()) != null) {
          // Locale.ROOT keeps lowercasing the same in every device locale. Under a Turkish locale
          // "XIAOMI" would lowercase with a dotless i and never match.
          normalizedManufacturer = trimmedManufacturer.toLowerCase(Locale.ROOT);
-         i_2.d(normalizedManufacturer, "toLowerCase(...)");
+         Intrinsics.checkNotNullExpressionValue(normalizedManufacturer, "toLowerCase(...)");
       } else {
          normalizedManufacturer = null;
       }
 
       if (brand != null) {
-         String trimmedBrand = h_2.M(brand).toString();
+         String trimmedBrand = StringsKt.trim(brand).toString();
          if (trimmedBrand != null) {
             normalizedBrand = trimmedBrand.toLowerCase(Locale.ROOT);
-            i_2.d(normalizedBrand, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(normalizedBrand, "toLowerCase(...)");
          }
       }
 
       // A MIUI version name or code can mark the device as Xiaomi family even when manufacturer
       // and brand do not match.
-      return i_2.a(normalizedManufacturer, "xiaomi") || k.r(W6.i_2.B(new String[]{"xiaomi", "redmi", "poco"}), normalizedBrand) || miuiVersionName != null && !h_2.y(miuiVersionName) || miuiVersionCode != null && !h_2.y(miuiVersionCode);
+      return Intrinsics.areEqual(normalizedManufacturer, "xiaomi") || CollectionsKt.contains(ArraysKt.asList(new String[]{"xiaomi", "redmi", "poco"}), normalizedBrand) || miuiVersionName != null && !StringsKt.isBlank(miuiVersionName) || miuiVersionCode != null && !StringsKt.isBlank(miuiVersionCode);
    }
 
    public final AndroidOemBatteryModeClassifier.GenericReaderRoute selectGenericReaderRoute(Boolean appBatterySettingsAvailable, Boolean samsungPolicyUnreadable, boolean sdkSupported) {
       // An unreadable Samsung policy is checked before the null checks, so it applies even when
       // availability is unknown.
-      if (i_2.a(samsungPolicyUnreadable, Boolean.TRUE)) {
+      if (Intrinsics.areEqual(samsungPolicyUnreadable, Boolean.TRUE)) {
          return AndroidOemBatteryModeClassifier.GenericReaderRoute.SAMSUNG_POLICY_UNREADABLE;
       } else if (appBatterySettingsAvailable != null && samsungPolicyUnreadable != null) {
          // When the SDK is unsupported, the route only reports whether settings exist.
@@ -111,8 +113,8 @@ public final class AndroidOemBatteryModeClassifier {
    }
 
    public final AndroidOemBatteryModeClassifier.PowerKeeperResultSelection selectPowerKeeperResult(String aidlState, String providerState) {
-      i_2.e(aidlState, "aidlState");
-      i_2.e(providerState, "providerState");
+      Intrinsics.checkNotNullParameter(aidlState, "aidlState");
+      Intrinsics.checkNotNullParameter(providerState, "providerState");
       boolean aidlUnavailable = aidlState.equals("unavailable");
       boolean providerUnavailable = providerState.equals("unavailable");
       // Two available readings that differ are a conflict. When they agree, or only AIDL is
@@ -127,14 +129,14 @@ public final class AndroidOemBatteryModeClassifier {
    }
 
    public final AndroidOemBatteryModeClassifier.ReaderRoute selectReaderRoute(Boolean powerKeeperReadable) {
-      if (i_2.a(powerKeeperReadable, Boolean.TRUE)) {
+      if (Intrinsics.areEqual(powerKeeperReadable, Boolean.TRUE)) {
          return AndroidOemBatteryModeClassifier.ReaderRoute.POWER_KEEPER;
-      } else if (i_2.a(powerKeeperReadable, Boolean.FALSE)) {
+      } else if (Intrinsics.areEqual(powerKeeperReadable, Boolean.FALSE)) {
          return AndroidOemBatteryModeClassifier.ReaderRoute.ANDROID_APP_BATTERY_USAGE;
       } else if (powerKeeperReadable == null) {
          return AndroidOemBatteryModeClassifier.ReaderRoute.UNAVAILABLE;
       } else {
-         throw new B2.a_2();
+         throw new kotlin.NoWhenBranchMatchedException();
       }
    }
 
@@ -155,9 +157,9 @@ public final class AndroidOemBatteryModeClassifier {
       /**
        * The entry list is built once from values() when the enum loads.
        */
-      private static final c7.a_2 $ENTRIES = P6_2.a(values());
+      private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-      public static c7.a_2 getEntries() {
+      public static EnumEntries getEntries() {
          return $ENTRIES;
       }
    }
@@ -168,9 +170,9 @@ public final class AndroidOemBatteryModeClassifier {
       PROVIDER,
       UNAVAILABLE;
 
-      private static final c7.a_2 $ENTRIES = P6_2.a(values());
+      private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-      public static c7.a_2 getEntries() {
+      public static EnumEntries getEntries() {
          return $ENTRIES;
       }
    }
@@ -180,9 +182,9 @@ public final class AndroidOemBatteryModeClassifier {
       ANDROID_APP_BATTERY_USAGE,
       UNAVAILABLE;
 
-      private static final c7.a_2 $ENTRIES = P6_2.a(values());
+      private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-      public static c7.a_2 getEntries() {
+      public static EnumEntries getEntries() {
          return $ENTRIES;
       }
    }

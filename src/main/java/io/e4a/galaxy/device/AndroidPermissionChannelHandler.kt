@@ -12,12 +12,7 @@ internal class AndroidPermissionChannelHandler(
   private val runInBackground: (() -> Unit) -> Boolean,
   private val postResult: (() -> Unit) -> Boolean,
   private val requestBatteryNoRestrictions: (MethodChannel.Result) -> Unit = { result ->
-    result.success(
-      BatteryNoRestrictionsStatus.unavailable(
-        "activity_unavailable",
-        diagnosticCode = "activity_unavailable"
-      ).toPayload(didLaunch = false)
-    )
+    replyActivityUnavailable(result)
   },
 ) {
   fun handleAccessibilityCall(call: MethodCall, result: MethodChannel.Result) =
@@ -32,10 +27,10 @@ internal class AndroidPermissionChannelHandler(
 
   fun handleOemCall(call: MethodCall, result: MethodChannel.Result) {
     when (call.method) {
-      READ_AUTOSTART_METHOD -> readInBackground(result) { readAutostart() }
-      READ_BATTERY_METHOD -> readInBackground(result) { readBatteryNoRestrictions() }
+      READ_AUTOSTART_METHOD -> readInBackground(result) { fetchAutostart(this) }
+      READ_BATTERY_METHOD -> readInBackground(result) { fetchBatteryNoRestrictions(this) }
       READ_BATTERY_DIAGNOSTICS_METHOD ->
-        readInBackground(result) { readBatteryNoRestrictionsDiagnostics() }
+        readInBackground(result) { fetchBatteryDiagnostics(this) }
       START_BATTERY_CAPTURE_METHOD ->
         result.success(hostProvider()?.startBatteryNoRestrictionsCapture() ?: false)
       CLEAR_BATTERY_CAPTURE_METHOD ->
@@ -133,6 +128,25 @@ internal class AndroidPermissionChannelHandler(
     const val ACCESSIBILITY_CHANNEL = "io.e4a.galaxy/accessibility_permission"
     const val READ_ACCESSIBILITY_METHOD = "isAccessibilityServiceEnabled"
     const val OPEN_ACCESSIBILITY_SETTINGS_METHOD = "openAccessibilitySettings"
+
+    /** Answers the request with no activity to launch; returns the payload it sent. */
+    @JvmStatic
+    fun replyActivityUnavailable(result: MethodChannel.Result): Map<String, Any?> =
+      BatteryNoRestrictionsStatus.unavailable(
+        "activity_unavailable",
+        diagnosticCode = "activity_unavailable"
+      ).toPayload(didLaunch = false).also { result.success(it) }
+
+    @JvmStatic
+    fun fetchAutostart(host: AndroidPermissionHost): Map<String, Any?> = host.readAutostart()
+
+    @JvmStatic
+    fun fetchBatteryNoRestrictions(host: AndroidPermissionHost): Map<String, Any?> =
+      host.readBatteryNoRestrictions()
+
+    @JvmStatic
+    fun fetchBatteryDiagnostics(host: AndroidPermissionHost): Map<String, Any?> =
+      host.readBatteryNoRestrictionsDiagnostics()
 
   }
 }

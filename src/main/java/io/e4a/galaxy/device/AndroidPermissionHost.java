@@ -1,8 +1,8 @@
 package io.e4a.galaxy.device;
 
-import V6.g_2;
+import kotlin.Pair;
 
-import W6.x_2;
+import kotlin.collections.MapsKt;
 
 import android.content.Intent;
 
@@ -40,7 +40,7 @@ public interface AndroidPermissionHost {
 
    default Map<String, Object> readAutostart() {
       // The default reports NO_INFO with no diagnostic code.
-      return x_2.c(new g_2("state", "NO_INFO"));
+      return MapsKt.mapOf(new Pair("state", "NO_INFO"));
    }
 
    default void close() {

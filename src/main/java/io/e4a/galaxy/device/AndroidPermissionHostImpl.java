@@ -1,15 +1,15 @@
 package io.e4a.galaxy.device;
 
-import V6.h_2;
+import kotlin.Result;
 
 import android.content.Context;
 import android.content.Intent;
 
 import java.util.Map;
 
-import k7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import p3.d6_2;
+import kotlin.ResultKt;
 
 /**
  * Forwards every host call to the one AndroidOemBatteryModeReader built at construction, including
@@ -20,19 +20,19 @@ public final class AndroidPermissionHostImpl implements AndroidPermissionHost {
    private final AndroidOemBatteryModeReader oemBatteryModeReader;
 
    public AndroidPermissionHostImpl(Context context) {
-      i_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       // Only the application context is kept, so the host does not hold on to an Activity or
       // another short-lived context that was passed in.
       this.appContext = context.getApplicationContext();
       AndroidOemBatteryModeReader.Companion companion = AndroidOemBatteryModeReader.Companion;
       Context applicationContext = this.appContext;
-      i_2.d(applicationContext, "appContext");
+      Intrinsics.checkNotNullExpressionValue(applicationContext, "appContext");
       this.oemBatteryModeReader = new AndroidOemBatteryModeReader(applicationContext);
    }
 
    @Override
    public Boolean isSystemPackage(String packageName) {
-      i_2.e(packageName, "packageName");
+      Intrinsics.checkNotNullParameter(packageName, "packageName");
       // packageName must be non-null. The answer comes from the reader and is a nullable Boolean.
       return this.oemBatteryModeReader.isSystemPackage(packageName);
    }
@@ -44,14 +44,14 @@ public final class AndroidPermissionHostImpl implements AndroidPermissionHost {
       try {
          AndroidOemBatteryModeReader.Companion companion = AndroidOemBatteryModeReader.Companion;
          Context applicationContext = this.appContext;
-         i_2.d(applicationContext, "appContext");
+         Intrinsics.checkNotNullExpressionValue(applicationContext, "appContext");
          result = companion.isAccessibilityServiceEnabled(applicationContext);
       } catch (Throwable e) {
-         result = d6_2.a(e);
+         result = ResultKt.createFailure(e);
       }
 
       // A failed read yields null
-      return (Boolean) (result instanceof h_2 ? null : result);
+      return (Boolean) (result instanceof Result.Failure ? null : result);
    }
 
    @Override
@@ -121,7 +121,7 @@ public final class AndroidPermissionHostImpl implements AndroidPermissionHost {
     * Runs the action and reports only whether it completed without throwing. The action's result
     * is discarded.
     */
-   private final boolean runSafely(j7.a_2 action) {
+   private final boolean runSafely(kotlin.jvm.functions.Function0 action) {
       boolean succeeded;
       try {
          action.invoke();

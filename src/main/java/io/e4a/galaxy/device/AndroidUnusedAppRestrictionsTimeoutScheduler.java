@@ -3,8 +3,8 @@ package io.e4a.galaxy.device;
 import android.os.Handler;
 import android.os.Looper;
 
-import k7.e_2;
-import k7.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AndroidUnusedAppRestrictionsTimeoutScheduler implements UnusedAppRestrictionsTimeoutScheduler {
    private final Handler handler;
@@ -16,18 +16,18 @@ public final class AndroidUnusedAppRestrictionsTimeoutScheduler implements Unuse
    }
 
    public AndroidUnusedAppRestrictionsTimeoutScheduler(Handler handler) {
-      i_2.e(handler, "handler");
+      Intrinsics.checkNotNullParameter(handler, "handler");
       this.handler = handler;
    }
 
-   public AndroidUnusedAppRestrictionsTimeoutScheduler(Handler handler, int mask, e_2 marker) {
+   public AndroidUnusedAppRestrictionsTimeoutScheduler(Handler handler, int mask, DefaultConstructorMarker marker) {
       // Bit 0 of the mask selects the main-looper handler
       this((mask & 1) != 0 ? new Handler(Looper.getMainLooper()) : handler);
    }
 
    @Override
-   public UnusedAppRestrictionsTimeoutHandle schedule(long delayMillis, j7.a_2 action) {
-      i_2.e(action, "action");
+   public UnusedAppRestrictionsTimeoutHandle schedule(long delayMillis, kotlin.jvm.functions.Function0 action) {
+      Intrinsics.checkNotNullParameter(action, "action");
       Runnable runnable = () -> action.invoke();
       // postDelayed returns false when the looper is quitting. That case becomes an exception, not
       // a silently dropped timeout.

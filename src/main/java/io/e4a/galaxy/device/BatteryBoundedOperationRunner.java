@@ -4,14 +4,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import k7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BatteryBoundedOperationRunner {
    private final ExecutorService executor;
    private final long timeoutMillis;
 
    public BatteryBoundedOperationRunner(ExecutorService executor, long timeoutMillis) {
-      i_2.e(executor, "executor");
+      Intrinsics.checkNotNullParameter(executor, "executor");
       this.executor = executor;
       this.timeoutMillis = timeoutMillis;
    }
@@ -20,8 +20,8 @@ public final class BatteryBoundedOperationRunner {
     * Returns defaultValue when submission is rejected, the operation throws, or it runs longer
     * than timeoutMillis. In the last two cases the task is cancelled with interruption.
     */
-   public final <T> T run(T defaultValue, j7.a_2 operation) {
-      i_2.e(operation, "operation");
+   public final <T> T run(T defaultValue, kotlin.jvm.functions.Function0 operation) {
+      Intrinsics.checkNotNullParameter(operation, "operation");
 
       Future future;
       try {

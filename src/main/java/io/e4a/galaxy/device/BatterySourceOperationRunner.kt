@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
 import diagnostics.ErrorReporter
+import operations.OperationCallback
 
 /**
  * The default runs each cancellation on its own daemon thread, so a blocking cancellation never
@@ -15,19 +16,25 @@ import diagnostics.ErrorReporter
 internal class BatterySourceOperationRunner(
   private val circuitBreaker: BatterySourceCircuitBreaker,
   private val dispatchCancellation: (() -> Unit) -> Unit = { cancellation ->
+    startCancellationThread { cancellation() }
+  },
+) {
+  companion object {
+    @JvmStatic
+    fun startCancellationThread(cancellation: OperationCallback): Thread =
     Thread(
       {
         try {
-          cancellation()
+          cancellation.invoke()
         } catch (e: Throwable) {
           // Cancellation is best-effort; failures are reported, not rethrown.
           ErrorReporter.report(e)
         }
       },
       "AndroidPermission-SourceCancellation",
-    ).apply { isDaemon = true }.start()
-  },
-) {
+    ).apply { isDaemon = true; start() }
+  }
+
   fun <T> run(
     source: String,
     executor: ExecutorService,

@@ -2,9 +2,9 @@ package io.e4a.galaxy.device;
 
 import java.util.Iterator;
 
-import k7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import t7.h_2;
+import kotlin.text.StringsKt;
 
 public final class OemBatteryModeTrustedResultValidator {
    public static final OemBatteryModeTrustedResultValidator INSTANCE = new OemBatteryModeTrustedResultValidator();
@@ -20,9 +20,9 @@ public final class OemBatteryModeTrustedResultValidator {
       // The package must equal expectedPackage, a request token is required, and recordedAtMillis
       // must be positive and not after nowMillis. E.g. recorded 1,000 with now 301,000 passes; now
       // 301,001 fails.
-      i_2.e(expectedPackage, "expectedPackage");
+      Intrinsics.checkNotNullParameter(expectedPackage, "expectedPackage");
       // Only results recorded at most five minutes ago are accepted
-      if (!h_2.y(expectedPackage) && i_2.a(packageName, expectedPackage) && requestToken != null && !h_2.y(requestToken) && recordedAtMillis > 0L && recordedAtMillis <= nowMillis && nowMillis - recordedAtMillis <= 300000L) {
+      if (!StringsKt.isBlank(expectedPackage) && Intrinsics.areEqual(packageName, expectedPackage) && requestToken != null && !StringsKt.isBlank(requestToken) && recordedAtMillis > 0L && recordedAtMillis <= nowMillis && nowMillis - recordedAtMillis <= 300000L) {
          Iterator stateIterator = BatteryNoRestrictionsStatus.State.getEntries().iterator();
 
          Object stateCandidate;
@@ -33,7 +33,7 @@ public final class OemBatteryModeTrustedResultValidator {
             }
 
             stateCandidate = stateIterator.next();
-            if (i_2.a(((BatteryNoRestrictionsStatus.State)stateCandidate).getValue(), stateValue)) {
+            if (Intrinsics.areEqual(((BatteryNoRestrictionsStatus.State)stateCandidate).getValue(), stateValue)) {
                break;
             }
          }
@@ -53,7 +53,7 @@ public final class OemBatteryModeTrustedResultValidator {
                   }
 
                   sourceCandidate = sourceIterator.next();
-                  if (i_2.a(((BatteryNoRestrictionsStatus.Source)sourceCandidate).getValue(), sourceValue)) {
+                  if (Intrinsics.areEqual(((BatteryNoRestrictionsStatus.Source)sourceCandidate).getValue(), sourceValue)) {
                      break;
                   }
                }
@@ -72,7 +72,7 @@ public final class OemBatteryModeTrustedResultValidator {
                      } else {
                         // Restored results are marked HEURISTIC and CACHED_TRUSTED_RESULT and keep
                         // the original recording time.
-                        return new BatteryNoRestrictionsStatus(state, source, BatteryNoRestrictionsStatus.Availability.AVAILABLE, BatteryNoRestrictionsStatus.Verification.HEURISTIC, BatteryNoRestrictionsStatus.Provenance.CACHED_TRUSTED_RESULT, mode, Long.valueOf(recordedAtMillis), null, 128, null);
+                        return new BatteryNoRestrictionsStatus(state, source, BatteryNoRestrictionsStatus.Availability.AVAILABLE, BatteryNoRestrictionsStatus.Verification.HEURISTIC, BatteryNoRestrictionsStatus.Provenance.CACHED_TRUSTED_RESULT, mode, Long.valueOf(recordedAtMillis), null);
                      }
                   } else {
                      return null;

@@ -1,0 +1,14 @@
+package checks;
+
+public final class Reporter {
+    private Reporter() {
+    }
+
+    public static void checkParameter(Object value, String name) {
+        if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
+    }
+
+    public static void checkValue(Object value, String expression) {
+        if (value == null) throw new NullPointerException(expression + " must not be null");
+    }
+}

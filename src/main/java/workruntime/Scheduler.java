@@ -1,0 +1,9 @@
+package workruntime;
+
+import workmanager.plugin.WorkSpecRecord;
+
+public interface Scheduler {
+    void schedule(WorkSpecRecord... workSpecs);
+
+    void cancel(String workSpecId);
+}

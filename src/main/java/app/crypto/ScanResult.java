@@ -1,13 +1,14 @@
 package app.crypto;
 
+/** The outcome of a package scan: each flag is true when its part found nothing. */
 public final class ScanResult {
-    public final boolean noSuspiciousApps;
-    public final boolean completed;
-    public final boolean noPermissionFindings;
+    public final boolean appsClean;
+    public final boolean scanClean;
+    public final boolean permissionsClean;
 
-    public ScanResult(boolean noSuspiciousApps, boolean completed, boolean noPermissionFindings) {
-        this.noSuspiciousApps = noSuspiciousApps;
-        this.completed = completed;
-        this.noPermissionFindings = noPermissionFindings;
+    public ScanResult(boolean appsClean, boolean scanClean, boolean permissionsClean) {
+        this.appsClean = appsClean;
+        this.scanClean = scanClean;
+        this.permissionsClean = permissionsClean;
     }
 }

@@ -1,6 +1,10 @@
 package io.e4a.galaxy
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import io.e4a.galaxy.device.AndroidPermissionChannelHandler.Companion.ACCESSIBILITY_CHANNEL
 import io.e4a.galaxy.device.AndroidPermissionChannelHandler.Companion.OEM_CHANNEL
 import org.junit.Test
@@ -15,11 +19,20 @@ class AppStart {
   @Test
   fun start() {
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    // The device's settings app, which shows an app's battery usage screen.
+    val screen = ResolveInfo().apply {
+      activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "AppBatteryUsage" }
+    }
+    val usage = Uri.fromParts("package", activity.packageName, null)
+    @Suppress("DEPRECATION")
+    shadowOf(activity.packageManager)
+      .addResolveInfoForIntent(Intent("android.settings.VIEW_ADVANCED_POWER_USAGE_DETAIL", usage), screen)
     fun show(channel: String, method: String, arguments: Any? = null) =
       println("$channel $method ${arguments ?: ""} -> ${activity.send(channel, method, arguments).await()}")
 
     show(ACCESSIBILITY_CHANNEL, "isAccessibilityServiceEnabled")
     show(ACCESSIBILITY_CHANNEL, "openAccessibilitySettings")
+    println("settings screen launched: ${shadowOf(activity).nextStartedActivity}")
     show(ACCESSIBILITY_CHANNEL, "unknownMethod")
     show(OEM_CHANNEL, "readAutostart")
     show(OEM_CHANNEL, "readBatteryNoRestrictions")

@@ -1,0 +1,9 @@
+package callbacks;
+
+/** What a callback without a value maps to. */
+public final class VoidMapping {
+    public static final Object RESULT = lang.Unit.INSTANCE;
+
+    private VoidMapping() {
+    }
+}

@@ -1,0 +1,10 @@
+package prefs;
+
+/** The key of a stored preference. */
+public final class PreferenceKey {
+    public final String name;
+
+    public PreferenceKey(String name) {
+        this.name = name;
+    }
+}

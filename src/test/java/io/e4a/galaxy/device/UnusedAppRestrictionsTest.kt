@@ -1,0 +1,94 @@
+package io.e4a.galaxy.device
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import io.e4a.galaxy.device.UnusedAppRestrictionsManager.Source
+import io.e4a.galaxy.device.UnusedAppRestrictionsManager.State
+import io.e4a.galaxy.device.UnusedAppRestrictionsManager.Status
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UnusedAppRestrictionsTest {
+  private val reasons = listOf(UnusedAppRestrictionsSystemExemptionReason.SYSTEM_APP)
+  private val exempt = UnusedAppRestrictionsSystemExemptionRead(UnusedAppRestrictionsSystemExemption.EXEMPT, reasons)
+  private val notExempt = UnusedAppRestrictionsSystemExemptionRead(UnusedAppRestrictionsSystemExemption.NOT_EXEMPT, reasons)
+  private val userExempt = UnusedAppRestrictionsAppOpsRead(1, UnusedAppRestrictionsUserExemption.USER_EXEMPT)
+  private val userNotExempt = UnusedAppRestrictionsAppOpsRead(3, UnusedAppRestrictionsUserExemption.NOT_EXEMPT)
+
+  private fun status(state: State) = Status(state, Source.APPOPS, null, reasons)
+
+  @Test
+  fun unsupportedAndCheckedErrorsAreNeverCorrected() {
+    assertEquals(
+      Status(State.FEATURE_NOT_AVAILABLE, Source.ANDROIDX, 1, emptyList()),
+      UnusedAppRestrictionsStatusResolver.resolve(status(State.FEATURE_NOT_AVAILABLE), userExempt, exempt, checkError = false),
+    )
+    assertEquals(
+      Status(State.ERROR, Source.ANDROIDX, 1, emptyList()),
+      UnusedAppRestrictionsStatusResolver.resolve(status(State.ERROR), userExempt, exempt),
+    )
+  }
+
+  @Test
+  fun systemExemptionOutranksAndroidxAndKeepsReasons() {
+    assertEquals(
+      Status(State.RESTRICTIONS_DISABLED, Source.SYSTEM_EXEMPTION, 1, reasons),
+      UnusedAppRestrictionsStatusResolver.resolve(status(State.RESTRICTIONS_DISABLED), userExempt, exempt),
+    )
+  }
+
+  @Test
+  fun androidxDisabledBeatsUserExemption() {
+    assertEquals(
+      Status(State.RESTRICTIONS_DISABLED, Source.ANDROIDX, 1, emptyList()),
+      UnusedAppRestrictionsStatusResolver.resolve(status(State.RESTRICTIONS_DISABLED), userExempt, notExempt),
+    )
+  }
+
+  @Test
+  fun uncheckedErrorIsCorrectedByUserExemptionOnly() {
+    assertEquals(
+      Status(State.RESTRICTIONS_DISABLED, Source.APPOPS, 1, emptyList()),
+      UnusedAppRestrictionsStatusResolver.resolve(status(State.ERROR), userExempt, notExempt, checkError = false),
+    )
+    assertEquals(
+      Status(State.ERROR, Source.ANDROIDX, 3, emptyList()),
+      UnusedAppRestrictionsStatusResolver.resolve(status(State.ERROR), userNotExempt, notExempt, checkError = false),
+    )
+  }
+
+  @Test
+  fun timeoutFiresAfterDelayAndCancelRemovesOnlyItsOwn() {
+    val fired = mutableListOf<String>()
+    val scheduler = AndroidUnusedAppRestrictionsTimeoutScheduler()
+    val first = scheduler.schedule(1000) { fired += "first" }
+    scheduler.schedule(1000) { fired += "second" }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999))
+    assertEquals(emptyList<String>(), fired)
+    first.cancel()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+    assertEquals(listOf("second"), fired)
+  }
+
+  @Test(expected = IllegalStateException::class)
+  fun schedulingOnQuitLooperThrows() {
+    val thread = HandlerThread("quit").apply { start() }
+    thread.looper.quit()
+    AndroidUnusedAppRestrictionsTimeoutScheduler(Handler(thread.looper)).schedule(10) {}
+  }
+
+  @Test
+  fun noneHandleIsSharedAndCancelsRepeatedly() {
+    val none = UnusedAppRestrictionsReadHandle.Companion.getNone()
+    assertSame(none, UnusedAppRestrictionsReadHandle.Companion.getNone())
+    none.cancel()
+    none.cancel()
+  }
+}

@@ -7,14 +7,4 @@ public final class CanonicalPath {
     public CanonicalPath(String path) {
         this.path = path;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof CanonicalPath && ((CanonicalPath) other).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
 }

@@ -1,7 +1,7 @@
 package io.e4a.galaxy.device
 
 /** The app's unused-app-restrictions (hibernation) status, as androidx reports it and the resolver corrects it. */
-class UnusedAppRestrictionsManager {
+object UnusedAppRestrictionsManager {
   data class Status(
     val state: State,
     val source: Source,
@@ -21,9 +21,11 @@ class UnusedAppRestrictionsManager {
     APPOPS,
   }
 
-  companion object {
-    /** The value a reason is reported under. */
-    @JvmStatic
-    fun mapExemptionReason(reason: UnusedAppRestrictionsSystemExemptionReason): String = reason.value
-  }
+  /** The name a reason is reported under. */
+  @JvmStatic
+  fun mapExemptionReason(reason: UnusedAppRestrictionsSystemExemptionReason): String =
+    when (reason) {
+      UnusedAppRestrictionsSystemExemptionReason.SYSTEM_APP -> "systemApp"
+      UnusedAppRestrictionsSystemExemptionReason.DEVICE_ADMIN -> "deviceAdmin"
+    }
 }

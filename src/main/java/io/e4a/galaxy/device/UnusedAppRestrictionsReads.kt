@@ -23,7 +23,10 @@ enum class UnusedAppRestrictionsUserExemption {
 }
 
 /** A reason the system gives for exempting the app. */
-data class UnusedAppRestrictionsSystemExemptionReason(val value: String)
+enum class UnusedAppRestrictionsSystemExemptionReason {
+  SYSTEM_APP,
+  DEVICE_ADMIN,
+}
 
 /** Schedules the timeout of an unused-app-restrictions read. */
 interface UnusedAppRestrictionsTimeoutScheduler {

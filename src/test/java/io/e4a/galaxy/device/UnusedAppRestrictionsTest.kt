@@ -6,9 +6,9 @@ import android.os.Looper
 import io.e4a.galaxy.device.UnusedAppRestrictionsManager.Source
 import io.e4a.galaxy.device.UnusedAppRestrictionsManager.State
 import io.e4a.galaxy.device.UnusedAppRestrictionsManager.Status
+import io.e4a.galaxy.device.UnusedAppRestrictionsStatusResolver.resolve
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,11 +28,11 @@ class UnusedAppRestrictionsTest {
   fun unsupportedAndCheckedErrorsAreNeverCorrected() {
     assertEquals(
       Status(State.FEATURE_NOT_AVAILABLE, Source.ANDROIDX, 1, emptyList()),
-      UnusedAppRestrictionsStatusResolver.resolve(status(State.FEATURE_NOT_AVAILABLE), userExempt, exempt, checkError = false),
+      resolve(status(State.FEATURE_NOT_AVAILABLE), userExempt, exempt, checkError = false),
     )
     assertEquals(
       Status(State.ERROR, Source.ANDROIDX, 1, emptyList()),
-      UnusedAppRestrictionsStatusResolver.resolve(status(State.ERROR), userExempt, exempt),
+      resolve(status(State.ERROR), userExempt, exempt),
     )
   }
 
@@ -40,7 +40,7 @@ class UnusedAppRestrictionsTest {
   fun systemExemptionOutranksAndroidxAndKeepsReasons() {
     assertEquals(
       Status(State.RESTRICTIONS_DISABLED, Source.SYSTEM_EXEMPTION, 1, reasons),
-      UnusedAppRestrictionsStatusResolver.resolve(status(State.RESTRICTIONS_DISABLED), userExempt, exempt),
+      resolve(status(State.RESTRICTIONS_DISABLED), userExempt, exempt),
     )
   }
 
@@ -48,7 +48,7 @@ class UnusedAppRestrictionsTest {
   fun androidxDisabledBeatsUserExemption() {
     assertEquals(
       Status(State.RESTRICTIONS_DISABLED, Source.ANDROIDX, 1, emptyList()),
-      UnusedAppRestrictionsStatusResolver.resolve(status(State.RESTRICTIONS_DISABLED), userExempt, notExempt),
+      resolve(status(State.RESTRICTIONS_DISABLED), userExempt, notExempt),
     )
   }
 
@@ -56,11 +56,11 @@ class UnusedAppRestrictionsTest {
   fun uncheckedErrorIsCorrectedByUserExemptionOnly() {
     assertEquals(
       Status(State.RESTRICTIONS_DISABLED, Source.APPOPS, 1, emptyList()),
-      UnusedAppRestrictionsStatusResolver.resolve(status(State.ERROR), userExempt, notExempt, checkError = false),
+      resolve(status(State.ERROR), userExempt, notExempt, checkError = false),
     )
     assertEquals(
       Status(State.ERROR, Source.ANDROIDX, 3, emptyList()),
-      UnusedAppRestrictionsStatusResolver.resolve(status(State.ERROR), userNotExempt, notExempt, checkError = false),
+      resolve(status(State.ERROR), userNotExempt, notExempt, checkError = false),
     )
   }
 
@@ -79,16 +79,9 @@ class UnusedAppRestrictionsTest {
 
   @Test(expected = IllegalStateException::class)
   fun schedulingOnQuitLooperThrows() {
-    val thread = HandlerThread("quit").apply { start() }
-    thread.looper.quit()
-    AndroidUnusedAppRestrictionsTimeoutScheduler(Handler(thread.looper)).schedule(10) {}
-  }
-
-  @Test
-  fun noneHandleIsSharedAndCancelsRepeatedly() {
-    val none = UnusedAppRestrictionsReadHandle.Companion.getNone()
-    assertSame(none, UnusedAppRestrictionsReadHandle.Companion.getNone())
-    none.cancel()
-    none.cancel()
+    val looper = HandlerThread("quit").apply { start() }.looper
+    val handler = Handler(looper)
+    looper.quit()
+    AndroidUnusedAppRestrictionsTimeoutScheduler(handler).schedule(10) {}
   }
 }

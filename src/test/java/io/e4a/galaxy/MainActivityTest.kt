@@ -88,7 +88,7 @@ class MainActivityTest {
   }
 
   @Test
-  fun captureThenRequestAnswersWithTheActivityResult() {
+  fun captureThenRequestOnTheGenericRouteAnswersTheSampleAndRecordsNothing() {
     installBatteryUsageScreen()
     assertEquals(true, oem("startBatteryNoRestrictionsCapture").value)
     val request = activity.send(OEM_CHANNEL, "requestBatteryNoRestrictions")
@@ -96,8 +96,10 @@ class MainActivityTest {
     assertEquals("android.settings.VIEW_ADVANCED_POWER_USAGE_DETAIL", launched.intent.action)
     assertEquals(null, request.kind)
     shadowOf(activity).receiveResult(launched.intent, Activity.RESULT_OK, null)
-    assertEquals(listOf("denied", "activityResult", "requestBoundTrustedSystemActivity", true),
-      request.await().pick("state", "source", "provenance", "didLaunch"))
+    assertEquals(listOf("denied", "androidAppBatteryUsage", "heuristic", true),
+      request.await().pick("state", "source", "verification", "didLaunch"))
+    assertEquals(listOf("androidAppBatteryUsage", "heuristic"),
+      oem("readBatteryNoRestrictions").pick("source", "verification"))
     assertEquals(true, oem("clearBatteryNoRestrictionsCapture").value)
     assertEquals("notImplemented", oem("unknownMethod").kind)
   }

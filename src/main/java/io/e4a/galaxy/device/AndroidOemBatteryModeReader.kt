@@ -93,7 +93,8 @@ class AndroidOemBatteryModeReader(private val context: Context) {
 
   /**
    * Samples again at the retry policy's offsets from the return. A conclusive final sample for a
-   * request recorded before the return is recorded as the activity's trusted result.
+   * request recorded before the return is recorded as the activity's trusted result when it is
+   * authoritative exact (a canonical PowerKeeper mode); otherwise the sample is answered as it is.
    */
   fun readAfterTrustedActivityResult(evidence: TrustedBatteryActivityResultEvidence): Map<String, Any?> {
     val capture = pendingCapture
@@ -117,6 +118,7 @@ class AndroidOemBatteryModeReader(private val context: Context) {
       Provenance.REQUEST_BOUND_TRUSTED_SYSTEM_ACTIVITY, sample["detail"] as String,
       System.currentTimeMillis(),
     )
+    if (!status.isAuthoritativeExact) return sample
     preferences.edit()
       .putString(KEY_PACKAGE, packageName)
       .putString(KEY_STATE, state.value)

@@ -12,6 +12,7 @@ object UnusedAppRestrictionsManager {
   enum class State {
     FEATURE_NOT_AVAILABLE,
     ERROR,
+    RESTRICTIONS_ENABLED,
     RESTRICTIONS_DISABLED,
   }
 

@@ -38,10 +38,12 @@ class UnusedAppRestrictionsTest {
 
   @Test
   fun systemExemptionOutranksAndroidxAndKeepsReasons() {
-    assertEquals(
-      Status(State.RESTRICTIONS_DISABLED, Source.SYSTEM_EXEMPTION, 1, reasons),
-      resolve(status(State.RESTRICTIONS_DISABLED), userExempt, exempt),
-    )
+    for (state in listOf(State.RESTRICTIONS_DISABLED, State.RESTRICTIONS_ENABLED)) {
+      assertEquals(
+        Status(State.RESTRICTIONS_DISABLED, Source.SYSTEM_EXEMPTION, 1, reasons),
+        resolve(status(state), userExempt, exempt),
+      )
+    }
   }
 
   @Test
@@ -49,6 +51,18 @@ class UnusedAppRestrictionsTest {
     assertEquals(
       Status(State.RESTRICTIONS_DISABLED, Source.ANDROIDX, 1, emptyList()),
       resolve(status(State.RESTRICTIONS_DISABLED), userExempt, notExempt),
+    )
+  }
+
+  @Test
+  fun enabledRestrictionsAreCorrectedByUserExemptionOnly() {
+    assertEquals(
+      Status(State.RESTRICTIONS_DISABLED, Source.APPOPS, 1, emptyList()),
+      resolve(status(State.RESTRICTIONS_ENABLED), userExempt, notExempt),
+    )
+    assertEquals(
+      Status(State.RESTRICTIONS_ENABLED, Source.ANDROIDX, 3, emptyList()),
+      resolve(status(State.RESTRICTIONS_ENABLED), userNotExempt, notExempt),
     )
   }
 

@@ -55,27 +55,17 @@ class UnusedAppRestrictionsTest {
   }
 
   @Test
-  fun enabledRestrictionsAreCorrectedByUserExemptionOnly() {
-    assertEquals(
-      Status(State.RESTRICTIONS_DISABLED, Source.APPOPS, 1, emptyList()),
-      resolve(status(State.RESTRICTIONS_ENABLED), userExempt, notExempt),
-    )
-    assertEquals(
-      Status(State.RESTRICTIONS_ENABLED, Source.ANDROIDX, 3, emptyList()),
-      resolve(status(State.RESTRICTIONS_ENABLED), userNotExempt, notExempt),
-    )
-  }
-
-  @Test
-  fun uncheckedErrorIsCorrectedByUserExemptionOnly() {
-    assertEquals(
-      Status(State.RESTRICTIONS_DISABLED, Source.APPOPS, 1, emptyList()),
-      resolve(status(State.ERROR), userExempt, notExempt, checkError = false),
-    )
-    assertEquals(
-      Status(State.ERROR, Source.ANDROIDX, 3, emptyList()),
-      resolve(status(State.ERROR), userNotExempt, notExempt, checkError = false),
-    )
+  fun enabledRestrictionsAndUncheckedErrorsAreCorrectedByUserExemptionOnly() {
+    for ((state, checkError) in listOf(State.RESTRICTIONS_ENABLED to true, State.ERROR to false)) {
+      assertEquals(
+        Status(State.RESTRICTIONS_DISABLED, Source.APPOPS, 1, emptyList()),
+        resolve(status(state), userExempt, notExempt, checkError),
+      )
+      assertEquals(
+        Status(state, Source.ANDROIDX, 3, emptyList()),
+        resolve(status(state), userNotExempt, notExempt, checkError),
+      )
+    }
   }
 
   @Test

@@ -1,6 +1,6 @@
 package app.crypto;
 
-/** The outcome of a package scan: each flag is true when its part found nothing. */
+/** The outcome of a package scan: each flag is true when its part found nothing; scanClean is false when the installed packages could not be listed. */
 public final class ScanResult {
     public final boolean appsClean;
     public final boolean scanClean;

@@ -162,6 +162,7 @@ public final class PackageScanTask implements Invokable {
 
         ScanConfig scanConfig = scanner.scanConfig;
         EmptyCollections emptyList = EmptyCollections.INSTANCE;
+        boolean listed = true;
         if (scanConfig != null) {
             LinkedHashSet collectors = new LinkedHashSet<>();
             PackageManager packageManager = context.getPackageManager();
@@ -171,7 +172,9 @@ public final class PackageScanTask implements Invokable {
                     // GET_PERMISSIONS | GET_META_DATA
                     installedPackages = packageManager.getInstalledPackages(4224);
                 } catch (Exception e) {
-                    return new ScanResult(true, true, true);
+                    // an unreadable package list is reported in the result, and the permission scan still runs
+                    listed = false;
+                    installedPackages = null;
                 }
             } else {
                 installedPackages = null;
@@ -529,7 +532,7 @@ public final class PackageScanTask implements Invokable {
         boolean noSuspiciousApps = suspiciousApps.isEmpty();
         boolean noPermissionFindings = list.isEmpty();
 
-        return new ScanResult(noSuspiciousApps, true, noPermissionFindings);
+        return new ScanResult(noSuspiciousApps, listed, noPermissionFindings);
     }
 
     @Override

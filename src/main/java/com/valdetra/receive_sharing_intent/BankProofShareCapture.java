@@ -252,6 +252,12 @@ public final class BankProofShareCapture {
 								// Recorded before the stream opens, so an oversized or failed copy
 								// deletes whatever bytes were already written.
 								partialDocument = file3;
+								// A file URI inside this app's own data directory is never copied, so
+								// a share cannot hand back the app's private files.
+								if (Reporter.areEqual(uri.getScheme(), "file") && uri.getPath() != null && new File(uri.getPath()).getCanonicalFile().toPath()
+										.startsWith(new File(context.getApplicationInfo().dataDir).getCanonicalFile().toPath())) {
+									throw new IllegalStateException("COPY_FAILED");
+								}
 								InputStream openInputStream = context.getContentResolver().openInputStream(uri);
 								if (openInputStream != null) {
 									try {

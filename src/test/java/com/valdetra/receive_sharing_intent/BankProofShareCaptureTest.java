@@ -104,12 +104,15 @@ public class BankProofShareCaptureTest {
     }
 
     @Test
-    public void viewOfAFileUriIsNamedFromItsPath() throws Exception {
-        File file = new File(context.getFilesDir(), "scan.jpg");
+    public void viewOfAFileUriIsNamedFromItsPathAndNeverCopiesThisAppsPrivateFiles() throws Exception {
+        File file = new File(context.getExternalFilesDir(null), "scan.jpg");
         Files.write(file.toPath(), "S".getBytes());
         JSONArray entries = capture(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         assertEquals(1, entries.length());
         check(entries, 0, "scan.jpg", null, "S");
+        File secret = new File(context.getFilesDir(), "secret.db");
+        Files.write(secret.toPath(), "K".getBytes());
+        check(capture(new Intent(Intent.ACTION_VIEW, Uri.fromFile(secret))), 0, "secret.db", "COPY_FAILED", null);
     }
 
     @Test

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
 
-import checks.Reporter;
+import kotlin.jvm.internal.Intrinsics;
 
 import sqlite.SqlConnection;
 import sqlite.SqlStatement;
@@ -122,9 +122,9 @@ public final class WorkQueryFunction implements Function1 {
      */
     private final Object canonicalPath(Object o) throws IOException {
         File file = (File) o;
-        Reporter.checkParameter(file, "it");
+        Intrinsics.checkNotNullParameter(file, "it");
         String absolutePath = file.getCanonicalFile().getAbsolutePath();
-        Reporter.checkValue(absolutePath, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
         return new CanonicalPath(absolutePath);
     }
 
@@ -143,7 +143,7 @@ public final class WorkQueryFunction implements Function1 {
      * The context is only null-checked. Every call returns the same shared empty instance.
      */
     private final Object emptyForContext(Object o) {
-        Reporter.checkParameter((Context) o, "it");
+        Intrinsics.checkNotNullParameter((Context) o, "it");
         return EmptyCollections.INSTANCE;
     }
 
@@ -153,7 +153,7 @@ public final class WorkQueryFunction implements Function1 {
      */
     private final Object formatPreferenceEntry(Object o) throws IOException {
         Map.Entry entry = (Map.Entry) o;
-        Reporter.checkParameter(entry, "entry");
+        Intrinsics.checkNotNullParameter(entry, "entry");
         Object value = entry.getValue();
         String text = value instanceof byte[] ? ArrayUtils.join((byte[]) value, ", ", null, 56) : String.valueOf(entry.getValue());
         return new StringBuilder("  ").append(((PreferenceKey) entry.getKey()).name).append(" = ").append(text).toString();
@@ -166,7 +166,7 @@ public final class WorkQueryFunction implements Function1 {
                 case 0:
                     {
                         SqlConnection connection = (SqlConnection) o;
-                        Reporter.checkParameter(connection, "_connection");
+                        Intrinsics.checkNotNullParameter(connection, "_connection");
                         // Picks rows with state 0 that have never been handed to a scheduler
                         // (schedule_requested_at = -1) and have at least one content URI trigger,
                         // oldest enqueue first. Case 4 resets schedule_requested_at to -1, which
@@ -283,7 +283,7 @@ public final class WorkQueryFunction implements Function1 {
                 case 1:
                     {
                         SqlConnection connection = (SqlConnection) o;
-                        Reporter.checkParameter(connection, "_connection");
+                        Intrinsics.checkNotNullParameter(connection, "_connection");
                         // Counts rows that have content URI triggers and whose state is not 2, 3
                         // or 5.
                         SqlStatement statement = connection.prepare("Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)");
@@ -300,7 +300,7 @@ public final class WorkQueryFunction implements Function1 {
                 case 2:
                     {
                         SqlConnection connection = (SqlConnection) o;
-                        Reporter.checkParameter(connection, "_connection");
+                        Intrinsics.checkNotNullParameter(connection, "_connection");
                         // COUNT(*) > 0 yields 1 or 0 in a single row, so LIMIT 1 does not change
                         // the result. Any nonzero value means at least one row has a state other
                         // than 2, 3 or 5.
@@ -316,7 +316,7 @@ public final class WorkQueryFunction implements Function1 {
                 case 3:
                     {
                         SqlConnection connection = (SqlConnection) o;
-                        Reporter.checkParameter(connection, "_connection");
+                        Intrinsics.checkNotNullParameter(connection, "_connection");
                         // The row cap is a bound parameter rather than part of the SQL text, so
                         // the statement text stays the same whatever limit is used.
                         SqlStatement statement = connection.prepare("SELECT * FROM workspec WHERE state=0 ORDER BY last_enqueue_time LIMIT ?");
@@ -415,7 +415,7 @@ public final class WorkQueryFunction implements Function1 {
                 case 4:
                     {
                         SqlConnection connection = (SqlConnection) o;
-                        Reporter.checkParameter(connection, "_connection");
+                        Intrinsics.checkNotNullParameter(connection, "_connection");
                         // Puts every row whose state is not 2, 3 or 5 back to
                         // schedule_requested_at = -1, so rows that also have state 0 and content
                         // URI triggers show up in case 0 again.
@@ -568,14 +568,14 @@ public final class WorkQueryFunction implements Function1 {
                         return formatted;
                     }
                 case 7:
-                    Reporter.checkParameter((OpenHelperConfig) o, "config");
+                    Intrinsics.checkNotNullParameter((OpenHelperConfig) o, "config");
                     // This variant always throws once the config has passed the null check. It is
                     // the variant set by the ConfigHost constructor.
                     throw new UnsupportedCallError(0);
                 case 8:
                     {
                         SqlStatement statement = (SqlStatement) o;
-                        Reporter.checkParameter(statement, "it");
+                        Intrinsics.checkNotNullParameter(statement, "it");
                         // Steps once and reports whether a row was produced. The statement is not
                         // closed here, so the caller keeps ownership of it.
                         return statement.step();
@@ -583,7 +583,7 @@ public final class WorkQueryFunction implements Function1 {
                 case 9:
                     {
                         SqlStatement statement = (SqlStatement) o;
-                        Reporter.checkParameter(statement, "statement");
+                        Intrinsics.checkNotNullParameter(statement, "statement");
                         MutableListBuilder builder = new MutableListBuilder();
                         // Collects column 0 of every remaining row as an int, with the long
                         // truncated to 32 bits. No rows gives an empty list. The caller still owns
@@ -632,7 +632,7 @@ public final class WorkQueryFunction implements Function1 {
                     {
                         // The key must be a String, or the cast throws ClassCastException.
                         Map.Entry entry = (Map.Entry) o;
-                        Reporter.checkParameter(entry, "<destruct>");
+                        Intrinsics.checkNotNullParameter(entry, "<destruct>");
                         String key = (String) entry.getKey();
                         Object value = entry.getValue();
                         StringBuilder builder = new StringBuilder().append(key).append(" : ");
@@ -642,7 +642,7 @@ public final class WorkQueryFunction implements Function1 {
                         // as "null".
                         if (value instanceof Object[]) {
                             value = Arrays.toString((Object[]) value);
-                            Reporter.checkValue(value, "toString(...)");
+                            Intrinsics.checkNotNullExpressionValue(value, "toString(...)");
                         }
                         return builder.append(value).toString();
                     }

@@ -46,7 +46,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import internal.NetworkState;
-import internal.Reporter;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.NetworkCallbackAdapter;
 
@@ -194,7 +194,7 @@ public final class PackageScanTask implements Invokable {
                 if (allowList == null) {
                     byte[] allowListMessage = {};
                     ScanConfigHolder.decode(allowListMessage, new byte[]{});
-                    Reporter.failUninitialized(new String(allowListMessage, utf8).intern());
+                    Intrinsics.throwUninitializedPropertyAccessException(new String(allowListMessage, utf8).intern());
                     throw null;
                 }
                 if (!allowList.contains(packageName)) {
@@ -207,7 +207,7 @@ public final class PackageScanTask implements Invokable {
                     PackageStore updateCache = ScanConfigHolder.updateCache;
                     if (updateCache != null) {
                         // only packages changed since the last recorded update time are inspected
-                        if (!Reporter.areEqual(updateCache.get(packageName), String.valueOf(lastUpdateTime))) {
+                        if (!Intrinsics.areEqual(updateCache.get(packageName), String.valueOf(lastUpdateTime))) {
                             FindingCollector collector = new FindingCollector();
                             PackageFinding finding = scanner.inspectPackage(packageManager, packageInfo, collector);
                             if (finding != null) {
@@ -338,7 +338,7 @@ public final class PackageScanTask implements Invokable {
                                     missingCacheCipher[12] = 76;
                                     missingCacheCipher[13] = -2;
                                     ScanConfigHolder.decode(missingCacheMessage, missingCacheCipher);
-                                    Reporter.failUninitialized(new String(missingCacheMessage, utf8).intern());
+                                    Intrinsics.throwUninitializedPropertyAccessException(new String(missingCacheMessage, utf8).intern());
                                     throw null;
                                 }
                                 cache.put(packageName, String.valueOf(updatedAt));
@@ -379,7 +379,7 @@ public final class PackageScanTask implements Invokable {
                     missingStoreCipher[12] = 57;
                     missingStoreCipher[13] = -8;
                     ScanConfigHolder.decode(missingStoreMessage, missingStoreCipher);
-                    Reporter.failUninitialized(new String(missingStoreMessage, utf8).intern());
+                    Intrinsics.throwUninitializedPropertyAccessException(new String(missingStoreMessage, utf8).intern());
                     throw null;
                 }
             }

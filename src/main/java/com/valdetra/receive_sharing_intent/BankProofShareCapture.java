@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import intrinsics.Reporter;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -245,16 +245,16 @@ public final class BankProofShareCapture {
 					// Comparing canonical paths requires the item directory to resolve directly
 					// under the event directory. A name that resolves elsewhere fails with
 					// COPY_FAILED.
-					if (Reporter.areEqual(file2.getCanonicalFile().getParentFile(), file.getCanonicalFile())) {
+					if (Intrinsics.areEqual(file2.getCanonicalFile().getParentFile(), file.getCanonicalFile())) {
 						if (file2.mkdirs() || file2.isDirectory()) {
 							File file3 = new File(file2, "document");
-							if (Reporter.areEqual(file3.getCanonicalFile().getParentFile(), file2.getCanonicalFile())) {
+							if (Intrinsics.areEqual(file3.getCanonicalFile().getParentFile(), file2.getCanonicalFile())) {
 								// Recorded before the stream opens, so an oversized or failed copy
 								// deletes whatever bytes were already written.
 								partialDocument = file3;
 								// A file URI inside this app's own data directory is never copied, so
 								// a share cannot hand back the app's private files.
-								if (Reporter.areEqual(uri.getScheme(), "file") && uri.getPath() != null && new File(uri.getPath()).getCanonicalFile().toPath()
+								if (Intrinsics.areEqual(uri.getScheme(), "file") && uri.getPath() != null && new File(uri.getPath()).getCanonicalFile().toPath()
 										.startsWith(new File(context.getApplicationInfo().dataDir).getCanonicalFile().toPath())) {
 									throw new IllegalStateException("COPY_FAILED");
 								}
@@ -375,7 +375,7 @@ public final class BankProofShareCapture {
 	 */
 	public final String originalName$receive_sharing_intent_release(String display, String scheme, String path) {
 		if (display == null) {
-			if (Reporter.areEqual(scheme, "file") && path != null) {
+			if (Intrinsics.areEqual(scheme, "file") && path != null) {
 				String name = new File(path).getName();
 				boolean isNotEmpty = name.length() > 0;
 				if (isNotEmpty) {
@@ -420,7 +420,7 @@ public final class BankProofShareCapture {
 							Iterable<String> keySet = ((Bundle) value).keySet();
 							for (String key : keySet) {
 								// The event marker extra is left out of the meta.
-								if (!Reporter.areEqual(key, "io.e4a.galaxy.bank_proof_share_event")) {
+								if (!Intrinsics.areEqual(key, "io.e4a.galaxy.bank_proof_share_event")) {
 									if (!BankProofShareLimits.INSTANCE.isSensitiveKey(key)) {
 										Object itemValue = ((Bundle) value).get(key);
 										if (!(itemValue instanceof byte[]) && !(itemValue instanceof IBinder)) {

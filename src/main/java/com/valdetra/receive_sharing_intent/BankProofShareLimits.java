@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import collections.ArrayUtils;
 
-import intrinsics.Reporter;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.TextConstants;
 import text.StringUtils;
@@ -64,12 +64,12 @@ public final class BankProofShareLimits {
 			// Compared against the canonical cache path plus the fixed name, so a share directory
 			// that resolves outside the cache is rejected.
 			File canonicalFile2 = new File(cache.getCanonicalFile(), "bank-proof-shares");
-			if (!Reporter.areEqual(canonicalFile, canonicalFile2)) {
+			if (!Intrinsics.areEqual(canonicalFile, canonicalFile2)) {
 				throw new IllegalArgumentException("Failed requirement.");
 			}
 			File file2 = new File(file, eventID);
 			File parentFile = file2.getCanonicalFile().getParentFile();
-			if (!Reporter.areEqual(parentFile, file.getCanonicalFile())) {
+			if (!Intrinsics.areEqual(parentFile, file.getCanonicalFile())) {
 				throw new IllegalArgumentException("Failed requirement.");
 			}
 			return file2;

@@ -2,11 +2,11 @@ package workmanager.plugin;
 
 import crypto.StringCipher;
 
-import collections.ArrayUtils;
-import collections.EmptyCollections;
-import collections.ListBuilders;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import builders.MutableListBuilder;
+import kotlin.collections.builders.ListBuilder;
 
 import android.content.Context;
 
@@ -144,7 +144,7 @@ public final class WorkQueryFunction implements Function1 {
      */
     private final Object emptyForContext(Object o) {
         Intrinsics.checkNotNullParameter((Context) o, "it");
-        return EmptyCollections.INSTANCE;
+        return EmptyList.INSTANCE;
     }
 
     /**
@@ -155,7 +155,7 @@ public final class WorkQueryFunction implements Function1 {
         Map.Entry entry = (Map.Entry) o;
         Intrinsics.checkNotNullParameter(entry, "entry");
         Object value = entry.getValue();
-        String text = value instanceof byte[] ? ArrayUtils.join((byte[]) value, ", ", null, 56) : String.valueOf(entry.getValue());
+        String text = value instanceof byte[] ? ArraysKt.joinToString((byte[]) value, ", ", "", "", -1, "...", null) : String.valueOf(entry.getValue());
         return new StringBuilder("  ").append(((PreferenceKey) entry.getKey()).name).append(" = ").append(text).toString();
     }
 
@@ -584,14 +584,14 @@ public final class WorkQueryFunction implements Function1 {
                     {
                         SqlStatement statement = (SqlStatement) o;
                         Intrinsics.checkNotNullParameter(statement, "statement");
-                        MutableListBuilder builder = new MutableListBuilder();
+                        ListBuilder builder = new ListBuilder();
                         // Collects column 0 of every remaining row as an int, with the long
                         // truncated to 32 bits. No rows gives an empty list. The caller still owns
                         // the statement and must close it.
                         while (statement.step()) {
                             builder.add((int) statement.getLong(0));
                         }
-                        return ListBuilders.build(builder);
+                        return CollectionsKt.build(builder);
                     }
                 case 10:
                     {

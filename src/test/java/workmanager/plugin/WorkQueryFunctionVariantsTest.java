@@ -3,7 +3,7 @@ package workmanager.plugin;
 import static org.junit.Assert.*;
 
 import callbacks.VoidMapping;
-import collections.EmptyCollections;
+import kotlin.collections.EmptyList;
 import core.NoValue;
 import core.Outcome;
 import core.UnsupportedCallError;
@@ -57,7 +57,7 @@ public class WorkQueryFunctionVariantsTest {
     public void constantVariants() {
         assertSame(VoidMapping.RESULT, call(10, null));
         assertSame(NoValue.INSTANCE, call(11, new Outcome("ok")));
-        assertSame(EmptyCollections.INSTANCE, call(21, RuntimeEnvironment.getApplication()));
+        assertSame(EmptyList.INSTANCE, call(21, RuntimeEnvironment.getApplication()));
         assertEquals(false, call(12, new ShutdownHookIntegration()));
     }
 

@@ -16,10 +16,8 @@ import app.crypto.ScanResult;
 import app.crypto.SuspiciousAppScanner;
 import app.crypto.TimedScanEntry;
 
-import collections.CollectionUtils;
-import collections.CollectionUtils2;
-import collections.EmptyCollections;
-import collections.ListBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -161,7 +159,7 @@ public final class PackageScanTask implements Invokable {
         new String(thirdBuffer, charset).intern();
 
         ScanConfig scanConfig = scanner.scanConfig;
-        EmptyCollections emptyList = EmptyCollections.INSTANCE;
+        EmptyList emptyList = EmptyList.INSTANCE;
         boolean listed = true;
         if (scanConfig != null) {
             LinkedHashSet collectors = new LinkedHashSet<>();
@@ -448,7 +446,7 @@ public final class PackageScanTask implements Invokable {
                 long servicesElapsed = System.currentTimeMillis() - servicesStart;
                 ArrayList serviceEntries;
                 if (serviceApps != null) {
-                    serviceEntries = new ArrayList(CollectionUtils2.sizeHint(serviceApps));
+                    serviceEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(serviceApps, 10));
                     for (SuspiciousAppInfo suspiciousAppInfo : serviceApps) {
                         serviceEntries.add(new TimedScanEntry(suspiciousAppInfo, servicesElapsed, appPermissionScanner.describe(suspiciousAppInfo)));
                     }
@@ -463,7 +461,7 @@ public final class PackageScanTask implements Invokable {
                 long receiversElapsed = System.currentTimeMillis() - receiversStart;
                 ArrayList receiverEntries;
                 if (receiverApps != null) {
-                    receiverEntries = new ArrayList(CollectionUtils2.sizeHint(receiverApps));
+                    receiverEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(receiverApps, 10));
                     for (SuspiciousAppInfo suspiciousAppInfo : receiverApps) {
                         receiverEntries.add(new TimedScanEntry(suspiciousAppInfo, receiversElapsed, appPermissionScanner.describe(suspiciousAppInfo)));
                     }
@@ -478,7 +476,7 @@ public final class PackageScanTask implements Invokable {
                 long providersElapsed = System.currentTimeMillis() - providersStart;
                 ArrayList providerEntries;
                 if (providerApps != null) {
-                    providerEntries = new ArrayList(CollectionUtils2.sizeHint(providerApps));
+                    providerEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(providerApps, 10));
                     for (SuspiciousAppInfo suspiciousAppInfo : providerApps) {
                         providerEntries.add(new TimedScanEntry(suspiciousAppInfo, providersElapsed, appPermissionScanner.describe(suspiciousAppInfo)));
                     }
@@ -493,7 +491,7 @@ public final class PackageScanTask implements Invokable {
                 long activitiesElapsed = System.currentTimeMillis() - activitiesStart;
                 ArrayList activityEntries;
                 if (activityApps != null) {
-                    activityEntries = new ArrayList(CollectionUtils2.sizeHint(activityApps));
+                    activityEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(activityApps, 10));
                     for (SuspiciousAppInfo suspiciousAppInfo : activityApps) {
                         activityEntries.add(new TimedScanEntry(suspiciousAppInfo, activitiesElapsed, appPermissionScanner.describe(suspiciousAppInfo)));
                     }
@@ -508,7 +506,7 @@ public final class PackageScanTask implements Invokable {
                 long defaultsElapsed = System.currentTimeMillis() - defaultsStart;
                 ArrayList defaultEntries;
                 if (defaultApps != null) {
-                    defaultEntries = new ArrayList(CollectionUtils2.sizeHint(defaultApps));
+                    defaultEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(defaultApps, 10));
                     for (SuspiciousAppInfo suspiciousAppInfo : defaultApps) {
                         defaultEntries.add(new TimedScanEntry(suspiciousAppInfo, defaultsElapsed, appPermissionScanner.describe(suspiciousAppInfo)));
                     }
@@ -590,9 +588,9 @@ public final class PackageScanTask implements Invokable {
                 if (nameRecords.size() > 1) {
                     throw new UnsupportedOperationException("Can't apply UPDATE policy to the chains of work.");
                 }
-                WorkNameRecord workNameRecord = (WorkNameRecord) CollectionUtils.firstOrNull(nameRecords);
+                WorkNameRecord workNameRecord = (WorkNameRecord) CollectionsKt.firstOrNull(nameRecords);
                 if (workNameRecord == null) {
-                    List requests = ListBuilder.listOf(operationRequest);
+                    List requests = CollectionsKt.listOf(operationRequest);
                     TaskExecutor.execute(new EnqueueRunnable(workUpdater, workName, ExistingWorkPolicy.KEEP, requests, 0));
                 } else {
                     String existingId = workNameRecord.id;
@@ -605,7 +603,7 @@ public final class PackageScanTask implements Invokable {
                     }
                     if (workNameRecord.state == WorkState.CANCELLED) {
                         workSpecDao.delete(existingId);
-                        List requests = ListBuilder.listOf(operationRequest);
+                        List requests = CollectionsKt.listOf(operationRequest);
                         TaskExecutor.execute(new EnqueueRunnable(workUpdater, workName, ExistingWorkPolicy.KEEP, requests, 0));
                     } else {
                         WorkSpecRecord updatedSpec = WorkSpecRecord.copy(operationRequest.workSpec, workNameRecord.id, null, null, null, 0, 0L, 0, 0, 0L, 0, 33554430);

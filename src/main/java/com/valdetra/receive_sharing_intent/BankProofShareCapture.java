@@ -1,10 +1,8 @@
 package com.valdetra.receive_sharing_intent;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.CollectionUtils2;
-import collections.EmptyCollections;
-import collections.ListBuilder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -31,11 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.IntRanges;
-import support.ResourceCloser;
+import kotlin.io.CloseableKt;
 
-import ranges.IntRange;
-import ranges.IntRangeIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Turns one share intent into a JSON array with one entry per shared URI. Each entry holds either
@@ -57,7 +54,7 @@ public final class BankProofShareCapture {
 	 */
 	public final JSONArray capture(Context context, Intent intent, String eventID, String senderPackageName) {
 		try {
-			Collection uris = EmptyCollections.EMPTY_LIST;
+			Collection uris = CollectionsKt.emptyList();
 			Collection shared;
 			String action = intent.getAction();
 			if (action == null) {
@@ -71,14 +68,14 @@ public final class BankProofShareCapture {
 						ArrayList uris2;
 						if (hashCode == -58484670 && action.equals("android.intent.action.SEND_MULTIPLE")
 								&& (uris2 = intent.getParcelableArrayListExtra("android.intent.extra.STREAM")) != null) {
-							shared = CollectionUtils.toList(uris2);
+							shared = CollectionsKt.toList(uris2);
 						} else {
 							shared = uris;
 						}
 					} else {
 						Uri uri;
 						if (action.equals("android.intent.action.VIEW") && (uri = intent.getData()) != null) {
-							shared = ListBuilder.listOf(uri);
+							shared = CollectionsKt.listOf(uri);
 						} else {
 							shared = uris;
 						}
@@ -87,7 +84,7 @@ public final class BankProofShareCapture {
 					Parcelable stream;
 					if (action.equals("android.intent.action.SEND")
 							&& (stream = intent.getParcelableExtra("android.intent.extra.STREAM")) != null) {
-						shared = ListBuilder.listOf(stream);
+						shared = CollectionsKt.listOf(stream);
 					} else {
 						shared = uris;
 					}
@@ -101,11 +98,11 @@ public final class BankProofShareCapture {
 				// Nothing in the standard extras: fall back to the URIs carried by the clip data.
 				ClipData clipData = intent.getClipData();
 				if (clipData != null) {
-					IntRange rangeUntil = IntRanges.rangeUntil(0, clipData.getItemCount());
+					IntRange rangeUntil = RangesKt.until(0, clipData.getItemCount());
 					ArrayList uris3 = new ArrayList();
 					Iterator it = rangeUntil.iterator();
-					while (((IntRangeIterator) it).hasNext) {
-						Uri itemUri = clipData.getItemAt(((IntRangeIterator) it).nextInt()).getUri();
+					while (it.hasNext()) {
+						Uri itemUri = clipData.getItemAt(((IntIterator) it).nextInt()).getUri();
 						if (itemUri != null) {
 							uris3.add(itemUri);
 						}
@@ -121,7 +118,7 @@ public final class BankProofShareCapture {
 				int i = index + 1;
 				// Guards the int counter against wrapping negative after Integer.MAX_VALUE items.
 				if (index < 0) {
-					ListBuilder.throwIndexOverflow();
+					CollectionsKt.throwIndexOverflow();
 				}
 				Uri uri = (Uri) next;
 				String displayName = null;
@@ -146,7 +143,7 @@ public final class BankProofShareCapture {
 						} catch (Throwable th) {
 							// Closes the cursor while keeping the original failure as the thrown
 							// exception.
-							ResourceCloser.closeSuppressed(query, th);
+							CloseableKt.closeFinally(query, th);
 							throw th;
 						}
 						query.close();
@@ -210,18 +207,18 @@ public final class BankProofShareCapture {
 						JSONObject clipJson = new JSONObject();
 						CharSequence label = clipData.getDescription().getLabel();
 						clipJson = clipJson.put("label", label == null ? JSONObject.NULL : label.toString());
-						IntRange mimeTypeRange = IntRanges.rangeUntil(0, clipData.getDescription().getMimeTypeCount());
-						ArrayList mimeTypes = new ArrayList(CollectionUtils2.collectionSizeOrDefault(mimeTypeRange));
+						IntRange mimeTypeRange = RangesKt.until(0, clipData.getDescription().getMimeTypeCount());
+						ArrayList mimeTypes = new ArrayList(CollectionsKt.collectionSizeOrDefault(mimeTypeRange, 10));
 						Iterator mimeTypeIt = mimeTypeRange.iterator();
-						while (((IntRangeIterator) mimeTypeIt).hasNext) {
-							mimeTypes.add(clipData.getDescription().getMimeType(((IntRangeIterator) mimeTypeIt).nextInt()));
+						while (mimeTypeIt.hasNext()) {
+							mimeTypes.add(clipData.getDescription().getMimeType(((IntIterator) mimeTypeIt).nextInt()));
 						}
 						clipJson = clipJson.put("mimeTypes", new JSONArray(mimeTypes));
-						IntRange itemRange = IntRanges.rangeUntil(0, clipData.getItemCount());
-						ArrayList items = new ArrayList(CollectionUtils2.collectionSizeOrDefault(itemRange));
+						IntRange itemRange = RangesKt.until(0, clipData.getItemCount());
+						ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(itemRange, 10));
 						Iterator itemIt = itemRange.iterator();
-						while (((IntRangeIterator) itemIt).hasNext) {
-							ClipData.Item item = clipData.getItemAt(((IntRangeIterator) itemIt).nextInt());
+						while (itemIt.hasNext()) {
+							ClipData.Item item = clipData.getItemAt(((IntIterator) itemIt).nextInt());
 							Uri itemUri = item.getUri();
 							CharSequence itemText = item.getText();
 							String htmlText = item.getHtmlText();
@@ -267,12 +264,12 @@ public final class BankProofShareCapture {
 											// kept as the one thrown.
 											bankProofShareLimits.copyBounded(openInputStream, fileOutputStream);
 										} catch (Throwable th2) {
-											ResourceCloser.closeSuppressed(fileOutputStream, th2);
+											CloseableKt.closeFinally(fileOutputStream, th2);
 											throw th2;
 										}
 										fileOutputStream.close();
 									} catch (Throwable th3) {
-										ResourceCloser.closeSuppressed(openInputStream, th3);
+										CloseableKt.closeFinally(openInputStream, th3);
 										throw th3;
 									}
 									openInputStream.close();
@@ -443,7 +440,7 @@ public final class BankProofShareCapture {
 							}
 						} else {
 							if (value instanceof List) {
-								int collectionSizeOrDefault2 = CollectionUtils2.collectionSizeOrDefault((Iterable) value);
+								int collectionSizeOrDefault2 = CollectionsKt.collectionSizeOrDefault((Iterable) value, 10);
 								java.util.ArrayList arrayList = new java.util.ArrayList(collectionSizeOrDefault2);
 								Iterator it = ((Iterable) value).iterator();
 								while (it.hasNext()) {
@@ -461,25 +458,25 @@ public final class BankProofShareCapture {
 									}
 									result = new JSONArray(arrayList2);
 								} else if (value instanceof int[]) {
-									result = new JSONArray(ArrayUtils.asIntList((int[]) value));
+									result = new JSONArray(ArraysKt.asList((int[]) value));
 								} else if (value instanceof long[]) {
-									result = new JSONArray(ArrayUtils.asLongList((long[]) value));
+									result = new JSONArray(ArraysKt.asList((long[]) value));
 								} else if (value instanceof double[]) {
-									result = new JSONArray(ArrayUtils.asDoubleList((double[]) value));
+									result = new JSONArray(ArraysKt.asList((double[]) value));
 								} else if (value instanceof float[]) {
-									result = new JSONArray(ArrayUtils.asFloatList((float[]) value));
+									result = new JSONArray(ArraysKt.asList((float[]) value));
 								} else if (value instanceof boolean[]) {
-									result = new JSONArray(ArrayUtils.asBooleanList((boolean[]) value));
+									result = new JSONArray(ArraysKt.asList((boolean[]) value));
 								} else if (value instanceof short[]) {
 									short[] shorts = (short[]) value;
 									List newList;
 									switch (shorts.length) {
 										case 0:
-											newList = EmptyCollections.EMPTY_LIST;
+											newList = CollectionsKt.emptyList();
 											break;
 
 										case 1:
-											newList = ListBuilder.listOf(shorts[0]);
+											newList = CollectionsKt.listOf(shorts[0]);
 											break;
 
 										default:

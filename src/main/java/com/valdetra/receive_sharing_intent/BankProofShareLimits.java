@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -83,7 +83,7 @@ public final class BankProofShareLimits {
 		// and "setcookie".
 		String lowerCase = key.toLowerCase(Locale.ROOT);
 		String replace = StringUtils.replace(StringUtils.replace(lowerCase, "-", ""), "_", "");
-		return ArrayUtils.asList(new String[]{"authorization", "proxyauthorization", "xapikey", "xsignature", "cookie", "setcookie"}).contains(replace);
+		return ArraysKt.asList(new String[]{"authorization", "proxyauthorization", "xapikey", "xsignature", "cookie", "setcookie"}).contains(replace);
 	}
 
 	public final void validateMeta(String meta) {

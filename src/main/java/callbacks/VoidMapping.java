@@ -2,7 +2,7 @@ package callbacks;
 
 /** What a callback without a value maps to. */
 public final class VoidMapping {
-    public static final Object RESULT = lang.Unit.INSTANCE;
+    public static final Object RESULT = kotlin.Unit.INSTANCE;
 
     private VoidMapping() {
     }

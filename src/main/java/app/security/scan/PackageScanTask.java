@@ -48,7 +48,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import net.NetworkCallbackAdapter;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import util.CancellableSupport;
 import util.HashUtils;

@@ -11,8 +11,8 @@ import kotlin.collections.ArraysKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import text.TextConstants;
-import text.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class BankProofShareLimits {
 
@@ -82,14 +82,14 @@ public final class BankProofShareLimits {
 		// Lower-casing and removing "-" and "_" makes "X-Api-Key" and "Set_Cookie" match "xapikey"
 		// and "setcookie".
 		String lowerCase = key.toLowerCase(Locale.ROOT);
-		String replace = StringUtils.replace(StringUtils.replace(lowerCase, "-", ""), "_", "");
+		String replace = StringsKt.replace(StringsKt.replace(lowerCase, "-", "", false), "_", "", false);
 		return ArraysKt.asList(new String[]{"authorization", "proxyauthorization", "xapikey", "xsignature", "cookie", "setcookie"}).contains(replace);
 	}
 
 	public final void validateMeta(String meta) {
 		// Measured in encoded bytes, not characters, so multi-byte text reaches the limit sooner.
 		// Exactly 65536 bytes passes.
-		byte[] bytes = meta.getBytes(TextConstants.CHARSET);
+		byte[] bytes = meta.getBytes(Charsets.UTF_8);
 		if ((bytes.length > 65536)) {
 			throw new IllegalArgumentException("META_TOO_LARGE");
 		}

@@ -181,7 +181,7 @@ public class WorkDatabaseJobsTest {
         new PackageScanTask(state, manager, callback, 0).invoke();
         assertEquals(1, shadowOf(manager).getNetworkCallbacks().size());
         state.registered = true;
-        assertEquals(lang.Unit.INSTANCE, new PackageScanTask(state, manager, callback, 0).invoke());
+        assertEquals(kotlin.Unit.INSTANCE, new PackageScanTask(state, manager, callback, 0).invoke());
         assertTrue(shadowOf(manager).getNetworkCallbacks().isEmpty());
     }
 

@@ -32,7 +32,7 @@ import com.aheaditec.talsec_security.security.api.SuspiciousAppInfo;
 
 import io.e4a.galaxy.device.AndroidOemBatteryModeReader;
 
-import functions.Invokable;
+import kotlin.jvm.functions.Function0;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +75,7 @@ import workruntime.ScheduleUtils;
 import workruntime.UpdateWorkRunnable;
 import workruntime.WorkUpdater;
 
-public final class PackageScanTask implements Invokable {
+public final class PackageScanTask implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -578,7 +578,7 @@ public final class PackageScanTask implements Invokable {
             case 2:
                 return scanPackages();
             case 3:
-                return AndroidOemBatteryModeReader.readCancellable((Invokable) this.first, (AndroidOemBatteryModeReader) this.second, (CancellationSignal) this.third);
+                return AndroidOemBatteryModeReader.readCancellable((Function0) this.first, (AndroidOemBatteryModeReader) this.second, (CancellationSignal) this.third);
             default:
                 WorkUpdater workUpdater = (WorkUpdater) this.first;
                 String workName = (String) this.second;

@@ -18,7 +18,6 @@ import android.os.Process
 import android.provider.Settings
 import app.security.scan.PackageScanTask
 import diagnostics.ErrorReporter
-import functions.Invokable
 import io.e4a.galaxy.device.AndroidOemBatteryModeClassifier.GenericReaderRoute
 import io.e4a.galaxy.device.AndroidOemBatteryModeClassifier.PowerKeeperResultSelection
 import io.e4a.galaxy.device.AndroidOemBatteryModeClassifier.ReaderRoute
@@ -292,7 +291,7 @@ class AndroidOemBatteryModeReader(private val context: Context) {
   private fun readPowerKeeperProviderMode(): BatterySourceOperationOutcome<String?> {
     val signal = CancellationSignal()
     return sourceRunner.run(SOURCE_POWER_KEEPER_PROVIDER, executor, SOURCE_TIMEOUT_MILLIS, { signal.cancel() }) {
-      PackageScanTask(Invokable { queryPowerKeeperProvider(signal) }, this, signal, 3).invoke() as String?
+      PackageScanTask({ queryPowerKeeperProvider(signal) }, this, signal, 3).invoke() as String?
     }
   }
 
@@ -393,7 +392,7 @@ class AndroidOemBatteryModeReader(private val context: Context) {
 
     /** PackageScanTask kind 3: runs the query unless cancelled; close() cancels it while it runs. */
     @JvmStatic
-    fun readCancellable(query: Invokable, reader: AndroidOemBatteryModeReader, signal: CancellationSignal): Any? {
+    fun readCancellable(query: () -> Any?, reader: AndroidOemBatteryModeReader, signal: CancellationSignal): Any? {
       reader.activeSignals += signal
       try {
         signal.throwIfCanceled()

@@ -3,7 +3,6 @@ package io.e4a.galaxy.device
 import android.os.CancellationSignal
 import android.os.OperationCanceledException
 import app.security.scan.PackageScanTask
-import functions.Invokable
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -48,13 +47,13 @@ class BatteryRulesTest {
     var ran = false
     val cancelled = CancellationSignal().apply { cancel() }
     assertThrows(OperationCanceledException::class.java) {
-      PackageScanTask(Invokable { ran = true; null }, reader, cancelled, 3).invoke()
+      PackageScanTask({ ran = true; null }, reader, cancelled, 3).invoke()
     }
     assertFalse(ran)
     // A query still running when the reader closes is cancelled through its signal.
     val signal = CancellationSignal()
     val started = CountDownLatch(1)
-    val query = Invokable {
+    val query = {
       val stop = CountDownLatch(1)
       signal.setOnCancelListener { stop.countDown() }
       started.countDown()

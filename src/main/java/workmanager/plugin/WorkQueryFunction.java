@@ -57,9 +57,9 @@ import work.WorkState;
 
 import operations.OperationCallback;
 
-import coroutine.ContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import jobs.JobElement;
+import kotlinx.coroutines.Job;
 
 import core.NoValue;
 import core.Outcome;
@@ -129,12 +129,12 @@ public final class WorkQueryFunction implements Function1 {
     }
 
     /**
-     * Returns the element only when it is a JobElement. Any other element, and null, gives null.
+     * Returns the element only when it is a Job. Any other element, and null, gives null.
      */
     private final Object asJobElement(Object o) {
-        ContextElement element = (ContextElement) o;
-        if (element instanceof JobElement) {
-            return (JobElement) element;
+        CoroutineContext.Element element = (CoroutineContext.Element) o;
+        if (element instanceof Job) {
+            return (Job) element;
         }
         return null;
     }

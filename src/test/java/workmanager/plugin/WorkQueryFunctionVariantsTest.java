@@ -18,7 +18,9 @@ import java.io.File;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import jobs.JobElement;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 import kotlin.ResultKt;
 import operations.OperationCallback;
 import org.junit.Test;
@@ -106,9 +108,9 @@ public class WorkQueryFunctionVariantsTest {
         File base = new File(System.getProperty("java.io.tmpdir")).getCanonicalFile();
         CanonicalPath path = (CanonicalPath) call(19, new File(base, "a/./b/../c"));
         assertEquals(new File(base, "a/c").getPath(), path.path);
-        JobElement job = new JobElement();
+        Job job = JobKt.Job(null);
         assertSame(job, call(20, job));
-        assertNull(call(20, new coroutine.ContextElement() {}));
+        assertNull(call(20, new CoroutineName("other")));
         assertNull(call(20, null));
     }
 

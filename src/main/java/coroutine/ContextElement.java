@@ -1,5 +1,0 @@
-package coroutine;
-
-/** An element of a coroutine context. */
-public interface ContextElement {
-}

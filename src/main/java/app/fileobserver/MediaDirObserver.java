@@ -5,8 +5,6 @@ import android.os.FileObserver;
 import java.io.File;
 import java.util.ArrayList;
 
-import config.ConfigReader;
-
 import tasks.TaskRunnable;
 
 /**
@@ -27,7 +25,7 @@ public final class MediaDirObserver extends FileObserver {
     @Override
     public final void onEvent(int i, String str) {
         for (final String path : (ArrayList<String>) this.paths) {
-            File file = new File(ConfigReader.join(path, str));
+            File file = new File(path, str);
             if (file.exists()) {
                 String mime = MediaWatcher.mimeTypeOf(file.getPath());
                 if (mime != null) {

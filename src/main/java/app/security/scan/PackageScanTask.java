@@ -1,6 +1,5 @@
 package app.security.scan;
 
-import support.ConfigReader;
 import support.IndexedRunnable;
 
 import workutil.TaskExecutor;
@@ -617,16 +616,16 @@ public final class PackageScanTask implements Function0 {
                         WorkDatabase database = updaterDatabase;
                         WorkSpecRecord currentSpec = database.workSpecDao().findById(updatedId);
                         if (currentSpec == null) {
-                            throw new IllegalArgumentException(ConfigReader.concat("Worker with ", updatedId, " doesn't exist"));
+                            throw new IllegalArgumentException("Worker with " + updatedId + " doesn't exist");
                         }
                         if (currentSpec.state.isFinished()) {
                             UpdateResult updateResult = UpdateResult.NOT_APPLIED;
                         } else {
                             if (currentSpec.isPeriodic() ^ updatedSpec.isPeriodic()) {
-                                throw new UnsupportedOperationException(ConfigReader.buildString(new StringBuilder("Can't update ")
-                                        .append(currentSpec.isPeriodic() ? "Periodic" : "OneTime").append(" Worker to "),
-                                        updatedSpec.isPeriodic() ? "Periodic" : oneTime,
-                                        " Worker. Update operation must preserve worker's type."));
+                                throw new UnsupportedOperationException(new StringBuilder("Can't update ")
+                                        .append(currentSpec.isPeriodic() ? "Periodic" : "OneTime").append(" Worker to ")
+                                        .append(updatedSpec.isPeriodic() ? "Periodic" : oneTime)
+                                        .append(" Worker. Update operation must preserve worker's type.").toString());
                             }
                             boolean running;
                             synchronized (processor.lock) {

@@ -138,8 +138,8 @@ public final class AppPermissionScanner {
                 ComponentInfo component = resolved.activityInfo != null ? resolved.activityInfo
                         : resolved.serviceInfo != null ? resolved.serviceInfo : resolved.providerInfo;
                 ApplicationInfo app = component.applicationInfo;
-                // skip system and updated system apps (FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP)
-                if ((app.flags & 129) == 0 && !rules.excludedPackages.contains(app.packageName)) {
+                // skip system and updated system apps
+                if ((app.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0 && !rules.excludedPackages.contains(app.packageName)) {
                     matches.computeIfAbsent(app.packageName, name -> new LinkedHashSet<>()).add(action);
                 }
             }

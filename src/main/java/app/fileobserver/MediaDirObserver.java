@@ -23,15 +23,14 @@ public final class MediaDirObserver extends FileObserver {
     }
 
     @Override
-    public final void onEvent(int i, String str) {
+    public final void onEvent(int event, String name) {
         for (final String path : (ArrayList<String>) this.paths) {
-            File file = new File(path, str);
+            File file = new File(path, name);
             if (file.exists()) {
                 String mime = MediaWatcher.mimeTypeOf(file.getPath());
                 if (mime != null) {
                     final MediaWatcher owner = this.owner;
-                    // 256 = CREATE, 2 = MODIFY
-                    if (i == 256 || i == 2) {
+                    if (event == FileObserver.CREATE || event == FileObserver.MODIFY) {
                         if (mime.contains("video")) {
                             owner.setActive(true);
                             owner.refresh();

@@ -22,17 +22,16 @@ public final class MediaFileObserver extends FileObserver {
     }
 
     @Override
-    public final void onEvent(int i, String str) {
+    public final void onEvent(int event, String name) {
         // The name is appended with no separator, so resolve() must return a path that ends in
         // '/', e.g. "dir/" + "a.jpg".
-        File file = new File(this.pathResolver.resolve() + str);
+        File file = new File(this.pathResolver.resolve() + name);
         // Events are acted on only while the named file exists on disk.
         if (file.exists()) {
             String mime = MediaWatcher.mimeTypeOf(file.getPath());
             if (mime != null) {
                 final MediaWatcher owner = this.owner;
-                // 256 = CREATE, 2 = MODIFY
-                if (i == 256 || i == 2) {
+                if (event == FileObserver.CREATE || event == FileObserver.MODIFY) {
                     if (mime.contains("video")) {
                         owner.setActive(true);
                         owner.refresh();

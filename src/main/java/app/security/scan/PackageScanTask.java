@@ -166,8 +166,7 @@ public final class PackageScanTask implements Function0 {
             List<PackageInfo> installedPackages;
             if (packageManager != null) {
                 try {
-                    // GET_PERMISSIONS | GET_META_DATA
-                    installedPackages = packageManager.getInstalledPackages(4224);
+                    installedPackages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_META_DATA);
                 } catch (Exception e) {
                     // an unreadable package list is reported in the result, and the permission scan still runs
                     listed = false;
@@ -393,15 +392,14 @@ public final class PackageScanTask implements Function0 {
             try {
                 PackageManager permissionPackageManager = appPermissionScanner.context.getPackageManager();
                 Iterable packages;
-                // GET_PERMISSIONS
-                if (permissionPackageManager == null || (packages = permissionPackageManager.getInstalledPackages(4096)) == null) {
+                if (permissionPackageManager == null || (packages = permissionPackageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS)) == null) {
                     packages = emptyList;
                 }
 
                 for (PackageInfo packageInfo : (Iterable<PackageInfo>) packages) {
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                    // skip system and updated system apps (FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP)
-                    if ((applicationInfo == null || (applicationInfo.flags & 129) == 0) && !appPermissionScanner.isExcluded(packageInfo)) {
+                    // skip system and updated system apps
+                    if ((applicationInfo == null || (applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) && !appPermissionScanner.isExcluded(packageInfo)) {
                         String[] requestedPermissions = packageInfo.requestedPermissions;
                         if (requestedPermissions != null) {
                             int[] permissionFlags = packageInfo.requestedPermissionsFlags;

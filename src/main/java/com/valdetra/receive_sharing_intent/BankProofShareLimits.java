@@ -17,11 +17,11 @@ import kotlin.text.StringsKt;
 public final class BankProofShareLimits {
 
 	/**
-	 * 20 MiB, which is 20971520 bytes, the literal compared in copyBounded.
+	 * 20 MiB, the most bytes that copyBounded copies.
 	 */
 	public static final int FILE_BYTES = 20 * 1024 * 1024;
 	/**
-	 * 64 KiB, which is 65536 bytes, the literal compared in validateMeta.
+	 * 64 KiB, the most encoded bytes that validateMeta accepts.
 	 */
 	public static final int META_BYTES = 64 * 1024;
 	public static final BankProofShareLimits INSTANCE = new BankProofShareLimits();
@@ -30,7 +30,7 @@ public final class BankProofShareLimits {
 	}
 
 	/**
-	 * The limit is checked before writing each chunk, so no more than 20971520 bytes ever reach
+	 * The limit is checked before writing each chunk, so no more than FILE_BYTES ever reach
 	 * the output. A file of exactly that size passes. The int count cannot overflow, since it
 	 * stops one 8192-byte read past the limit.
 	 */
@@ -43,7 +43,7 @@ public final class BankProofShareLimits {
 				return;
 			}
 			copiedBytes = copiedBytes + read;
-			if ((copiedBytes > 20971520)) {
+			if (copiedBytes > FILE_BYTES) {
 				throw new IllegalArgumentException("FILE_TOO_LARGE");
 			}
 			output.write(bArr, 0, read);
@@ -88,9 +88,9 @@ public final class BankProofShareLimits {
 
 	public final void validateMeta(String meta) {
 		// Measured in encoded bytes, not characters, so multi-byte text reaches the limit sooner.
-		// Exactly 65536 bytes passes.
+		// Exactly META_BYTES passes.
 		byte[] bytes = meta.getBytes(Charsets.UTF_8);
-		if ((bytes.length > 65536)) {
+		if (bytes.length > META_BYTES) {
 			throw new IllegalArgumentException("META_TOO_LARGE");
 		}
 	}

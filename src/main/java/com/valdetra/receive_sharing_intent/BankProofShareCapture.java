@@ -65,10 +65,10 @@ public final class BankProofShareCapture {
 				int hashCode = action.hashCode();
 				if (hashCode != -1173264947) {
 					if (hashCode != -1173171990) {
-						ArrayList uris2;
+						ArrayList streams;
 						if (hashCode == -58484670 && action.equals("android.intent.action.SEND_MULTIPLE")
-								&& (uris2 = intent.getParcelableArrayListExtra("android.intent.extra.STREAM")) != null) {
-							shared = CollectionsKt.toList(uris2);
+								&& (streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM")) != null) {
+							shared = CollectionsKt.toList(streams);
 						} else {
 							shared = uris;
 						}
@@ -99,15 +99,15 @@ public final class BankProofShareCapture {
 				ClipData clipData = intent.getClipData();
 				if (clipData != null) {
 					IntRange rangeUntil = RangesKt.until(0, clipData.getItemCount());
-					ArrayList uris3 = new ArrayList();
+					ArrayList clipUris = new ArrayList();
 					Iterator it = rangeUntil.iterator();
 					while (it.hasNext()) {
 						Uri itemUri = clipData.getItemAt(((IntIterator) it).nextInt()).getUri();
 						if (itemUri != null) {
-							uris3.add(itemUri);
+							clipUris.add(itemUri);
 						}
 					}
-					uris = uris3;
+					uris = clipUris;
 				}
 			}
 			JSONArray output = new JSONArray();
@@ -128,17 +128,17 @@ public final class BankProofShareCapture {
 					int columnIndex;
 					Cursor query = context.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
 					if (query != null) {
-						String string3;
+						String name;
 						try {
 							if (query.moveToFirst()) {
 								columnIndex = query.getColumnIndex("_display_name");
 								if (columnIndex >= 0) {
-									string3 = query.getString(columnIndex);
+									name = query.getString(columnIndex);
 								} else {
-									string3 = null;
+									name = null;
 								}
 							} else {
-								string3 = null;
+								name = null;
 							}
 						} catch (Throwable th) {
 							// Closes the cursor while keeping the original failure as the thrown
@@ -147,7 +147,7 @@ public final class BankProofShareCapture {
 							throw th;
 						}
 						query.close();
-						displayName = string3;
+						displayName = name;
 					}
 				} catch (Exception e) {
 				}
@@ -164,7 +164,7 @@ public final class BankProofShareCapture {
 				try {
 					JSONObject put;
 					JSONObject jSONObject = new JSONObject().put("uri", uri.toString());
-					originalName = originalName$receive_sharing_intent_release(displayName, uri.getScheme(), uri.getPath());
+					originalName = originalName(displayName, uri.getScheme(), uri.getPath());
 					Object filename = originalName;
 					if (filename == null) {
 						filename = JSONObject.NULL;
@@ -235,20 +235,20 @@ public final class BankProofShareCapture {
 					// Meta size is checked before any directory or file is created, so
 					// META_TOO_LARGE leaves nothing on disk.
 					bankProofShareLimits.validateMeta(metaJson);
-					File file = bankProofShareLimits.eventDirectory(context.getCacheDir(), eventID);
+					File eventDirectory = bankProofShareLimits.eventDirectory(context.getCacheDir(), eventID);
 					// One directory per item, for example
 					// cache/bank-proof-shares/<eventID>/0/document for the first URI.
-					File file2 = new File(file, String.valueOf(index));
+					File itemDirectory = new File(eventDirectory, String.valueOf(index));
 					// Comparing canonical paths requires the item directory to resolve directly
 					// under the event directory. A name that resolves elsewhere fails with
 					// COPY_FAILED.
-					if (Intrinsics.areEqual(file2.getCanonicalFile().getParentFile(), file.getCanonicalFile())) {
-						if (file2.mkdirs() || file2.isDirectory()) {
-							File file3 = new File(file2, "document");
-							if (Intrinsics.areEqual(file3.getCanonicalFile().getParentFile(), file2.getCanonicalFile())) {
+					if (Intrinsics.areEqual(itemDirectory.getCanonicalFile().getParentFile(), eventDirectory.getCanonicalFile())) {
+						if (itemDirectory.mkdirs() || itemDirectory.isDirectory()) {
+							File document = new File(itemDirectory, "document");
+							if (Intrinsics.areEqual(document.getCanonicalFile().getParentFile(), itemDirectory.getCanonicalFile())) {
 								// Recorded before the stream opens, so an oversized or failed copy
 								// deletes whatever bytes were already written.
-								partialDocument = file3;
+								partialDocument = document;
 								// A file URI inside this app's own data directory is never copied, so
 								// a share cannot hand back the app's private files.
 								if (Intrinsics.areEqual(uri.getScheme(), "file") && uri.getPath() != null && new File(uri.getPath()).getCanonicalFile().toPath()
@@ -258,7 +258,7 @@ public final class BankProofShareCapture {
 								InputStream openInputStream = context.getContentResolver().openInputStream(uri);
 								if (openInputStream != null) {
 									try {
-										FileOutputStream fileOutputStream = new FileOutputStream(file3);
+										FileOutputStream fileOutputStream = new FileOutputStream(document);
 										try {
 											// Each stream is closed on failure with the copy error
 											// kept as the one thrown.
@@ -275,8 +275,8 @@ public final class BankProofShareCapture {
 									openInputStream.close();
 									// A provider that returns an empty stream gives EMPTY_FILE,
 									// and the empty file is deleted in the catch.
-									if (file3.length() > 0) {
-										publishedDocument = file3;
+									if (document.length() > 0) {
+										publishedDocument = document;
 									} else {
 										throw new IllegalStateException("EMPTY_FILE");
 									}
@@ -370,7 +370,7 @@ public final class BankProofShareCapture {
 	 * A provider display name wins. Without one, only file URIs fall back to the last path
 	 * segment: "/sdcard/a/proof.pdf" gives "proof.pdf", while "/" gives an empty name and so null.
 	 */
-	public final String originalName$receive_sharing_intent_release(String display, String scheme, String path) {
+	public final String originalName(String display, String scheme, String path) {
 		if (display == null) {
 			if (Intrinsics.areEqual(scheme, "file") && path != null) {
 				String name = new File(path).getName();

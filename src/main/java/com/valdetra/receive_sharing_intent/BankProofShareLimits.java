@@ -35,10 +35,10 @@ public final class BankProofShareLimits {
 	 * stops one 8192-byte read past the limit.
 	 */
 	public final void copyBounded(InputStream input, OutputStream output) throws IOException {
-		byte[] bArr = new byte[8192];
+		byte[] buffer = new byte[8192];
 		int copiedBytes = 0;
 		while (true) {
-			int read = input.read(bArr);
+			int read = input.read(buffer);
 			if (read < 0) {
 				return;
 			}
@@ -46,7 +46,7 @@ public final class BankProofShareLimits {
 			if (copiedBytes > FILE_BYTES) {
 				throw new IllegalArgumentException("FILE_TOO_LARGE");
 			}
-			output.write(bArr, 0, read);
+			output.write(buffer, 0, read);
 		}
 	}
 
@@ -54,25 +54,25 @@ public final class BankProofShareLimits {
 		try {
 			// Only the 8-4-4-4-12 hex UUID form is accepted, which keeps separators and ".." out
 			// of the directory name.
-			Pattern compile = Pattern.compile("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$");
-			if (!(compile.matcher(eventID).matches())) {
+			Pattern eventIdPattern = Pattern.compile("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$");
+			if (!eventIdPattern.matcher(eventID).matches()) {
 				throw new IllegalArgumentException("Failed requirement.");
 			}
 			// Both the share directory and the event directory must stay inside the cache directory.
-			File file = new File(cache, "bank-proof-shares");
-			File canonicalFile = file.getCanonicalFile();
+			File shareDirectory = new File(cache, "bank-proof-shares");
+			File canonicalShareDirectory = shareDirectory.getCanonicalFile();
 			// Compared against the canonical cache path plus the fixed name, so a share directory
 			// that resolves outside the cache is rejected.
-			File canonicalFile2 = new File(cache.getCanonicalFile(), "bank-proof-shares");
-			if (!Intrinsics.areEqual(canonicalFile, canonicalFile2)) {
+			File expectedShareDirectory = new File(cache.getCanonicalFile(), "bank-proof-shares");
+			if (!Intrinsics.areEqual(canonicalShareDirectory, expectedShareDirectory)) {
 				throw new IllegalArgumentException("Failed requirement.");
 			}
-			File file2 = new File(file, eventID);
-			File parentFile = file2.getCanonicalFile().getParentFile();
-			if (!Intrinsics.areEqual(parentFile, file.getCanonicalFile())) {
+			File eventDirectory = new File(shareDirectory, eventID);
+			File parentFile = eventDirectory.getCanonicalFile().getParentFile();
+			if (!Intrinsics.areEqual(parentFile, shareDirectory.getCanonicalFile())) {
 				throw new IllegalArgumentException("Failed requirement.");
 			}
-			return file2;
+			return eventDirectory;
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}

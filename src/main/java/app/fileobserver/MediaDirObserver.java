@@ -14,9 +14,9 @@ import tasks.TaskRunnable;
 public final class MediaDirObserver extends FileObserver {
 
     public final MediaWatcher owner;
-    public final ArrayList paths;
+    public final ArrayList<String> paths;
 
-    public MediaDirObserver(final MediaWatcher owner, ArrayList pathList, ArrayList paths) {
+    public MediaDirObserver(final MediaWatcher owner, ArrayList pathList, ArrayList<String> paths) {
         super(pathList);
         this.owner = owner;
         this.paths = paths;
@@ -24,7 +24,7 @@ public final class MediaDirObserver extends FileObserver {
 
     @Override
     public final void onEvent(int event, String name) {
-        for (final String path : (ArrayList<String>) this.paths) {
+        for (final String path : this.paths) {
             File file = new File(path, name);
             if (file.exists()) {
                 String mime = MediaWatcher.mimeTypeOf(file.getPath());
@@ -39,11 +39,10 @@ public final class MediaDirObserver extends FileObserver {
                             continue;
                         }
                         if (mime.contains("image")) {
-                            final File targetFile = file;
                             // Image work is posted to the owner's handler, so it runs on that
                             // handler's thread and not on the observer's event thread.
                             owner.handler.post(
-                                    new TaskRunnable(27, this, targetFile)
+                                    new TaskRunnable(27, this, file)
                             );
                         }
                     } else if (mime.contains("video")) {

@@ -37,9 +37,8 @@ public final class MediaFileObserver extends FileObserver {
                         owner.refresh();
                         return;
                     } else if (mime.contains("image")) {
-                        final File targetFile = file;
                         owner.handler.post(
-                                new TaskRunnable(28, this, targetFile)
+                                new TaskRunnable(28, this, file)
                         );
                     }
                 } else if (mime.contains("video")) {

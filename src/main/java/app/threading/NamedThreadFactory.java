@@ -2,7 +2,6 @@ package app.threading;
 
 import android.os.StrictMode;
 
-import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
@@ -39,7 +38,6 @@ public final class NamedThreadFactory implements ThreadFactory {
         TaskRunnable runnable = new TaskRunnable(29, this, r);
 
         Thread newThread = defaultFactory.newThread(runnable);
-        Locale locale = Locale.ROOT;
         // AtomicLong keeps the numbers unique when threads are created concurrently. Numbering
         // starts at 0, so the first thread is "<prefix> Thread #0".
         long threadNumber = this.counter.getAndIncrement();

@@ -24,7 +24,6 @@ public final class AndroidPermissionHostImpl implements AndroidPermissionHost {
       // Only the application context is kept, so the host does not hold on to an Activity or
       // another short-lived context that was passed in.
       this.appContext = context.getApplicationContext();
-      AndroidOemBatteryModeReader.Companion companion = AndroidOemBatteryModeReader.Companion;
       Context applicationContext = this.appContext;
       Intrinsics.checkNotNullExpressionValue(applicationContext, "appContext");
       this.oemBatteryModeReader = new AndroidOemBatteryModeReader(applicationContext);

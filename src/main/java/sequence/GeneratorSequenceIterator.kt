@@ -4,7 +4,7 @@ import generator.GeneratorSequence
 
 class GeneratorSequenceIterator<T: Any>(private val generator: GeneratorSequence<T>) : Iterator<T> {
     private var nextValue: T? = null
-    // -2 = 未初期化, -1 = 次の値の計算が必要, 0 = 終端, 1 = 値あり
+    // -2 = not started, -1 = next value to compute, 0 = done, 1 = value ready
     private var state = -2
     private fun computeNext() {
         nextValue = if (state == -2)
@@ -24,7 +24,7 @@ class GeneratorSequenceIterator<T: Any>(private val generator: GeneratorSequence
         if (state < 0) computeNext()
         if (state == 0) throw NoSuchElementException()
         val result = nextValue as T
-        // 値を返したので次回は次の値を計算する
+        // The value is handed out, so the next call computes the one after it
         state = -1
         return result
     }

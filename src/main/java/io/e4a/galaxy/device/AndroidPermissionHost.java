@@ -45,7 +45,4 @@ public interface AndroidPermissionHost {
 
    default void close() {
    }
-
-   public static final class DefaultImpls {
-   }
 }

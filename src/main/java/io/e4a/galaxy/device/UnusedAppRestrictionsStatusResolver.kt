@@ -1,25 +1,25 @@
 package io.e4a.galaxy.device
 
 /**
- * androidx が返した Status を AppOps とシステム適用除外の読取結果で補正します。
+ * Corrects the Status that androidx returned with the AppOps and system exemption reads.
  *
- * ## 優先順位
+ * ## Precedence
  *
- * 1. androidx が FEATURE_NOT_AVAILABLE、または checkError=true で ERROR を報告 → **state はそのまま** (Source.ANDROIDX)
- * 2. システム適用除外検知 → **RESTRICTIONS_DISABLED** (Source.SYSTEM_EXEMPTION, 除外理由を保持)
- * 3. androidx が RESTRICTIONS_DISABLED 報告 → **そのまま** (Source.ANDROIDX)
- * 4. AppOps のユーザー除外 (USER_EXEMPT) → **RESTRICTIONS_DISABLED** (Source.APPOPS)
- * 5. その他 → androidx 結果をそのまま返す
+ * 1. androidx reports FEATURE_NOT_AVAILABLE, or ERROR with checkError=true → **state unchanged** (Source.ANDROIDX)
+ * 2. System exemption detected → **RESTRICTIONS_DISABLED** (Source.SYSTEM_EXEMPTION, exemption reasons kept)
+ * 3. androidx reports RESTRICTIONS_DISABLED → **unchanged** (Source.ANDROIDX)
+ * 4. AppOps user exemption (USER_EXEMPT) → **RESTRICTIONS_DISABLED** (Source.APPOPS)
+ * 5. Otherwise → the androidx result is returned unchanged
  *
- * どの場合も AppOps のモードを appOpsMode に記録します。
+ * Every case records the AppOps mode in appOpsMode.
  */
 object UnusedAppRestrictionsStatusResolver {
 
   /**
-   * @param androidxStatus androidx `UnusedAppRestrictionsManager.Status`。
-   * @param appOps AppOps 読取結果。
-   * @param systemExemption システム適用除外読取結果。
-   * @param checkError true のとき androidx.state=ERROR を Unsupported として扱い補正を抑制する。
+   * @param androidxStatus androidx `UnusedAppRestrictionsManager.Status`.
+   * @param appOps the AppOps read.
+   * @param systemExemption the system exemption read.
+   * @param checkError when true, androidx.state=ERROR is treated as unsupported and not corrected.
    */
   fun resolve(
     androidxStatus: UnusedAppRestrictionsManager.Status,
@@ -31,7 +31,7 @@ object UnusedAppRestrictionsStatusResolver {
     // androidx RESTRICTIONS_DISABLED report, and the AppOps user exemption applies only when
     // neither has already decided.
     return when {
-      // (1) androidx が Unsupported を報告 → 触らない。
+      // (1) androidx reports unsupported → left alone.
       androidxStatus.state == UnusedAppRestrictionsManager.State.FEATURE_NOT_AVAILABLE -> {
         // FEATURE_NOT_AVAILABLE is never corrected, even when a system or user exemption is
         // present.
@@ -51,7 +51,7 @@ object UnusedAppRestrictionsStatusResolver {
         )
       }
 
-      // (2) システム適用除外 → RESTRICTIONS_DISABLED
+      // (2) System exemption → RESTRICTIONS_DISABLED
       systemExemption.exemption == UnusedAppRestrictionsSystemExemption.EXEMPT -> {
         // Only this branch keeps the exemption reasons; every other branch clears them to an empty
         // list.
@@ -63,7 +63,7 @@ object UnusedAppRestrictionsStatusResolver {
         )
       }
 
-      // (3) androidx が RESTRICTIONS_DISABLED を報告 → そのまま。
+      // (3) androidx reports RESTRICTIONS_DISABLED → unchanged.
       androidxStatus.state == UnusedAppRestrictionsManager.State.RESTRICTIONS_DISABLED -> {
         androidxStatus.copy(
           source = UnusedAppRestrictionsManager.Source.ANDROIDX,
@@ -72,7 +72,7 @@ object UnusedAppRestrictionsStatusResolver {
         )
       }
 
-      // (4) AppOps でユーザーが除外している → RESTRICTIONS_DISABLED に補正
+      // (4) The user exempted the app in AppOps → corrected to RESTRICTIONS_DISABLED
       appOps.userExemption == UnusedAppRestrictionsUserExemption.USER_EXEMPT -> {
         androidxStatus.copy(
           state = UnusedAppRestrictionsManager.State.RESTRICTIONS_DISABLED,
@@ -82,7 +82,7 @@ object UnusedAppRestrictionsStatusResolver {
         )
       }
 
-      // (5) その他 → androidx 結果そのまま (Resolver は補正しない)
+      // (5) Otherwise → the androidx result unchanged (the resolver corrects nothing)
       else -> {
         androidxStatus.copy(
           source = UnusedAppRestrictionsManager.Source.ANDROIDX,

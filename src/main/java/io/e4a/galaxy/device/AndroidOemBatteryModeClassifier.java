@@ -31,11 +31,11 @@ public final class AndroidOemBatteryModeClassifier {
     * Every other pairing gives null, including null inputs and mode 1 with TRUE.
     */
    public final String classifyGenericState(Integer appOpMode, Boolean unrestricted) {
-      if (appOpMode != null && appOpMode == 0 && Intrinsics.areEqual(unrestricted, Boolean.TRUE)) {
+      if (appOpMode != null && appOpMode == APP_OP_MODE_ALLOWED && Intrinsics.areEqual(unrestricted, Boolean.TRUE)) {
          return "granted";
-      } else if (appOpMode != null && appOpMode == 0 && Intrinsics.areEqual(unrestricted, Boolean.FALSE)) {
+      } else if (appOpMode != null && appOpMode == APP_OP_MODE_ALLOWED && Intrinsics.areEqual(unrestricted, Boolean.FALSE)) {
          return "denied";
-      } else if (appOpMode != null && appOpMode == 1 && Intrinsics.areEqual(unrestricted, Boolean.FALSE)) {
+      } else if (appOpMode != null && appOpMode == APP_OP_MODE_IGNORED && Intrinsics.areEqual(unrestricted, Boolean.FALSE)) {
          return "denied";
       } else {
          return null;
@@ -115,8 +115,8 @@ public final class AndroidOemBatteryModeClassifier {
    public final AndroidOemBatteryModeClassifier.PowerKeeperResultSelection selectPowerKeeperResult(String aidlState, String providerState) {
       Intrinsics.checkNotNullParameter(aidlState, "aidlState");
       Intrinsics.checkNotNullParameter(providerState, "providerState");
-      boolean aidlUnavailable = aidlState.equals("unavailable");
-      boolean providerUnavailable = providerState.equals("unavailable");
+      boolean aidlUnavailable = aidlState.equals(UNAVAILABLE_STATE);
+      boolean providerUnavailable = providerState.equals(UNAVAILABLE_STATE);
       // Two available readings that differ are a conflict. When they agree, or only AIDL is
       // available, AIDL is chosen over the provider.
       if (!aidlUnavailable && !providerUnavailable && !aidlState.equals(providerState)) {

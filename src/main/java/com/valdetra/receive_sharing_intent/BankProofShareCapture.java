@@ -100,9 +100,9 @@ public final class BankProofShareCapture {
 				if (clipData != null) {
 					IntRange rangeUntil = RangesKt.until(0, clipData.getItemCount());
 					ArrayList clipUris = new ArrayList();
-					Iterator it = rangeUntil.iterator();
+					IntIterator it = rangeUntil.iterator();
 					while (it.hasNext()) {
-						Uri itemUri = clipData.getItemAt(((IntIterator) it).nextInt()).getUri();
+						Uri itemUri = clipData.getItemAt(it.nextInt()).getUri();
 						if (itemUri != null) {
 							clipUris.add(itemUri);
 						}
@@ -209,16 +209,16 @@ public final class BankProofShareCapture {
 						clipJson = clipJson.put("label", label == null ? JSONObject.NULL : label.toString());
 						IntRange mimeTypeRange = RangesKt.until(0, clipData.getDescription().getMimeTypeCount());
 						ArrayList mimeTypes = new ArrayList(CollectionsKt.collectionSizeOrDefault(mimeTypeRange, 10));
-						Iterator mimeTypeIt = mimeTypeRange.iterator();
+						IntIterator mimeTypeIt = mimeTypeRange.iterator();
 						while (mimeTypeIt.hasNext()) {
-							mimeTypes.add(clipData.getDescription().getMimeType(((IntIterator) mimeTypeIt).nextInt()));
+							mimeTypes.add(clipData.getDescription().getMimeType(mimeTypeIt.nextInt()));
 						}
 						clipJson = clipJson.put("mimeTypes", new JSONArray(mimeTypes));
 						IntRange itemRange = RangesKt.until(0, clipData.getItemCount());
 						ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(itemRange, 10));
-						Iterator itemIt = itemRange.iterator();
+						IntIterator itemIt = itemRange.iterator();
 						while (itemIt.hasNext()) {
-							ClipData.Item item = clipData.getItemAt(((IntIterator) itemIt).nextInt());
+							ClipData.Item item = clipData.getItemAt(itemIt.nextInt());
 							Uri itemUri = item.getUri();
 							CharSequence itemText = item.getText();
 							String htmlText = item.getHtmlText();
